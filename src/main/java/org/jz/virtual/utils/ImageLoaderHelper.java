@@ -1,0 +1,111 @@
+package org.jz.virtual.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+/**
+ * ImageLoader
+ */
+public class ImageLoaderHelper {
+    private ImageLoader imageLoader;
+    private static ImageLoaderHelper instance;
+    private DisplayImageOptions displayOptions;
+
+    public static ImageLoaderHelper getInstance(Context context){
+        if(null == instance){
+            instance = new ImageLoaderHelper(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The builder methods are used by their short names as they appear in the image loader
+     * library; every image from this helper decodes as RGB_565.
+     */
+    private ImageLoaderHelper(Context context){
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .b(true)
+                .c(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).d();
+        initImageLoader(context);
+    }
+
+    /**
+     * Same settings as the shared options plus the stub resource id; a new options object is built
+     * on each call.
+     */
+    public DisplayImageOptions buildDisplayOptions(int stubId){
+        DisplayImageOptions displayOptions =  new DisplayImageOptions.Builder()
+                .b(true)
+                .c(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .a(stubId).d();
+        return displayOptions;
+    }
+
+    public ImageLoader getImageLoader(){
+        return imageLoader;
+    }
+
+    /**
+     * Exceptions from the loader are caught and printed so a display failure does not reach the
+     * caller.
+     */
+    public void displayImage(String uri,ImageView imageView){
+        try {
+            imageLoader.displayImage(uri, imageView, getDisplayOptions());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void displayImageWithStub(String uri,ImageView imageView ,int stubId){
+        try {
+            DisplayImageOptions opts = buildDisplayOptions(stubId);
+            imageLoader.displayImage(uri, imageView, opts);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void displayImageWithListener(String uri,ImageView imageView,ImageLoadingListener imageloadingListener){
+        try {
+            imageLoader.displayImage(uri, imageView, getDisplayOptions(), imageloadingListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Unlike the display methods, this one lets loader exceptions propagate. A null ImageSize is
+     * passed with a cast to pick the matching overload.
+     */
+    public void loadImage(String uri,ImageLoadingListener loadingListener){
+            imageLoader.loadImage(uri, (ImageSize) null, getDisplayOptions(), loadingListener);
+    }
+
+
+    public DisplayImageOptions getDisplayOptions() {
+        return displayOptions;
+    }
+
+    /**
+     * Configures the loader with a disk cache under the app's internal cache directory; init is
+     * called from the constructor, so it runs once per singleton.
+     */
+    public void initImageLoader(Context context) {
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .a(new com.nostra13.universalimageloader.a.a.a.c(context.getCacheDir(), null))
+                .c();
+        imageLoader.init(config);
+    }
+}
