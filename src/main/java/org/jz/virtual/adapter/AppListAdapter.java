@@ -203,7 +203,7 @@ public class AppListAdapter extends BaseAdapter {
 
 	private void setIconByBitmap(ViewsHolder holder, AppInfo appinfo) {
 		// If the bytes fail to decode, the launcher drawable is shown instead.
-		Bitmap bm = BitmapUtil.toBitmap(appinfo.icon.getBytes());
+		Bitmap bm = BitmapUtil.toBitmap(appinfo.icon.getData());
 
 		if (bm != null) {
 			// 本地文件

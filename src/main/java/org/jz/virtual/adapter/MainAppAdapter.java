@@ -131,7 +131,7 @@ public class MainAppAdapter extends BaseDragAdapter<AppInfo>{
 	}
 
 	private void setIconByBitmap(ViewHolder holder, AppInfo appinfo) {
-		Bitmap bm = BitmapUtil.toBitmap(appinfo.icon.getBytes());
+		Bitmap bm = BitmapUtil.toBitmap(appinfo.icon.getData());
 
 		if (bm != null) {
 			// 本地文件

@@ -28,6 +28,7 @@ public class AppInfo implements Serializable {
 	public int priority = 1;
 	public int level = 1;
 	public int limit = -1;
+	public int category;
 	public String updateCycleKeyPrefix = "key_update_cycle_";
 
 }

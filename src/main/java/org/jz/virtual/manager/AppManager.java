@@ -26,6 +26,7 @@ import org.jz.virtual.bean.AppBitmap;
 import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.data.dao.AppInfoService;
 import org.jz.virtual.download.DownloadHelper;
+import org.jz.virtual.net.NetInterfaceManager;
 import org.jz.virtual.utils.BitmapUtil;
 import org.jz.virtual.utils.Logger;
 import org.jz.virtual.utils.Preferences;
@@ -53,7 +54,7 @@ public class AppManager {
                     public void result(boolean result) {
 
                     }
-                }, false);
+                }, true);
 
             }
         });
@@ -158,6 +159,10 @@ public class AppManager {
         VirtualCore.get().createShortcut(0, data.packageName, listener);
     }
 
+    public void removeShortcut(final AppInfo data) {
+        VirtualCore.get().removeShortcut(0, data.packageName, null);
+    }
+
     public static final String NAME = "name";
     public static final String PACKNAME = "packname";
     public static final String DOWNLOADPATH = "downloadpath";
@@ -185,7 +190,7 @@ public class AppManager {
                 AppInfoService.getInstance().updateAppInfo(appInfo);
             } else {
 
-                String path = Preferences.getDownloadPath() + File.separator + name;
+                String path = Preferences.getDownloadPath() + File.separator + name + ".apk";
                 boolean exists = new File(path).exists();
                 if (exists) {
                     installSdCardApp(appInfo);
@@ -251,6 +256,7 @@ public class AppManager {
     };
 
     private void statisticsOpenApp(String packageName) {
+        NetInterfaceManager.getInstance().reportOpenApp(packageName);
     }
 
     public boolean isAppInstalled(String pName) {

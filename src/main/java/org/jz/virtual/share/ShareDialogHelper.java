@@ -20,11 +20,11 @@ import org.jz.virtual.R;
 import org.jz.virtual.SpaceApp;
 import org.jz.virtual.dialog.DialogUtils;
 import org.jz.virtual.dialog.GridDialog;
-import org.jz.virtual.dialog.ListDialog;
 import org.jz.virtual.dialog.MaxHeightListDialog;
 import org.jz.virtual.dialog.ProgressDialog;
+import org.jz.virtual.dialog.SingleChoiceDialog;
 import org.jz.virtual.utils.ResourceHelper;
-import org.jz.virtual.utils.ToastUtils;
+import org.jz.virtual.utils.ToastUtil;
 
 /**
  * Owns the grid share dialog, the "more" list dialog and the progress dialog for one Activity.
@@ -62,7 +62,7 @@ public class ShareDialogHelper {
         }
     };
 
-    private ListDialog.ItemClickCallback moreItemClickListener = new ListDialog.ItemClickCallback() {
+    private SingleChoiceDialog.ItemClickCallback moreItemClickListener = new SingleChoiceDialog.ItemClickCallback() {
         @Override
         public void onItemChosen(AdapterView<?> parent, View view, int position,
                                  long id) {
@@ -95,7 +95,7 @@ public class ShareDialogHelper {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         // Uses the text-only setText of ClipboardManager.
         cb.setText(text);
-        ToastUtils.showToast(activity, "复制链接成功");
+        ToastUtil.showToast(activity, "复制链接成功");
     }
 
     private void loadShareItems() {

@@ -19,7 +19,7 @@ import org.jz.virtual.share.platform.QqShare;
 import org.jz.virtual.share.platform.ShareTask;
 import org.jz.virtual.share.platform.WechatMomentsShare;
 import org.jz.virtual.share.platform.WechatShare;
-import org.jz.virtual.utils.ToastUtils;
+import org.jz.virtual.utils.ToastUtil;
 import org.jz.virtual.utils.device.DeviceInfo;
 
 /**
@@ -137,7 +137,7 @@ public class ShareManager {
         Context context = SpaceApp.getApplication().getApplicationContext();
         Intent intent = buildIntent(item, content);
         if (intent == null) {
-            ToastUtils.showToast(context, R.string.share_info_exception);
+            ToastUtil.showToast(context, ToastUtil.getString4(R.string.share_info_exception));
             return;
         }
         try {

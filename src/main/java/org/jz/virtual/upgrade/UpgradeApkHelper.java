@@ -21,7 +21,7 @@ import org.jz.virtual.utils.ImageFileCache;
 import org.jz.virtual.utils.IntentUtils;
 import org.jz.virtual.utils.Logger;
 import org.jz.virtual.utils.PathConstants;
-import org.jz.virtual.utils.ToastUtils;
+import org.jz.virtual.utils.ToastUtil;
 
 /**
  * Locates, checks and installs the cached upgrade apk. apkPath is shared static state set while
@@ -138,7 +138,7 @@ public class UpgradeApkHelper {
             installApk(apkPath, appUpItem);
         } else {
             Context context = SpaceApp.getApplication();
-            ToastUtils.showText(context, context.getResources().getString(R.string.upgrade_fail));
+            ToastUtil.showToast(context, context.getResources().getString(R.string.upgrade_fail));
             deleteApkFile(apkPath);//升级文件出错删除升级文件
         }
     }

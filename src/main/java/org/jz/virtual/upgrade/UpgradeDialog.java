@@ -52,7 +52,7 @@ public class UpgradeDialog extends BaseDialog {
      * Reads a color through the context resources, using the deprecated single-argument getColor.
      */
     private int getColor2(int resId) {
-        return mContext.getResources().getColor(resId);
+        return context.getResources().getColor(resId);
     }
 
     private void styleTitle() {

@@ -14,11 +14,11 @@ import com.lody.virtual.remote.InstalledAppInfo;
 
 import org.jz.virtual.bean.AppBitmap;
 import org.jz.virtual.bean.AppInfo;
-import org.jz.virtual.manager.AppServiceManager;
+import org.jz.virtual.manager.AppManager;
 
 public class AppInfoUtil {
     public static final String LOG_TAG = "UpdateUtil";
-    private AppServiceManager  mAppServiceManager;
+    private AppManager  mAppServiceManager;
     private static AppInfoUtil sInstance;
 
     public static AppInfoUtil getInstance() {
@@ -30,7 +30,7 @@ public class AppInfoUtil {
     }
 
     private AppInfoUtil() {
-        mAppServiceManager = new AppServiceManager();
+        mAppServiceManager = new AppManager();
     }
 
     /**
@@ -72,7 +72,7 @@ public class AppInfoUtil {
                 appInfo.appName = packageName;
                 Drawable drawable = applicationInfo.loadIcon(pPackageManager);
                 Bitmap iconBitmap = drawableToBitmap(drawable);
-                byte[] iconByteArray = BitmapUtil.toByteArray(iconBitmap);
+                byte[] iconByteArray = BitmapUtil.toBytes(iconBitmap);
                 AppBitmap appBitmap = new AppBitmap(iconByteArray);
                 appInfo.icon = appBitmap;
                 appInfo.iconUrl = applicationInfo.loadLabel(pPackageManager).toString();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -26,15 +27,14 @@ public class ImageLoaderHelper {
     }
 
     /**
-     * The builder methods are used by their short names as they appear in the image loader
-     * library; every image from this helper decodes as RGB_565.
+     * Images are cached in memory and on disk; every image from this helper decodes as RGB_565.
      */
     private ImageLoaderHelper(Context context){
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).d();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         initImageLoader(context);
     }
 
@@ -44,10 +44,10 @@ public class ImageLoaderHelper {
      */
     public DisplayImageOptions buildDisplayOptions(int stubId){
         DisplayImageOptions displayOptions =  new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(stubId).d();
+                .showImageOnLoading(stubId).build();
         return displayOptions;
     }
 
@@ -104,8 +104,8 @@ public class ImageLoaderHelper {
      */
     public void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(new com.nostra13.universalimageloader.a.a.a.c(context.getCacheDir(), null))
-                .c();
+                .diskCache(new UnlimitedDiskCache(context.getCacheDir(), null))
+                .build();
         imageLoader.init(config);
     }
 }

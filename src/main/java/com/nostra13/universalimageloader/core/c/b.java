@@ -110,7 +110,7 @@ public class b extends d {
         // base class default is used.
         ImageView imageView = (ImageView) c.get();
         if (imageView != null) {
-            return ViewScaleType.a(imageView);
+            return ViewScaleType.fromImageView(imageView);
         }
         return super.c();
     }

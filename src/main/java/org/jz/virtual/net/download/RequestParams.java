@@ -18,6 +18,7 @@ public class RequestParams
 
     private static final String TAG = "RequestParams";
     private static final String DEFAULT_ZERO = "0";
+    public static final String BASE_URL_PROPERTY = "org.jz.virtual.api";
     private String prefix = "";
     // 接口名称
     private ServerApi serverApi;
@@ -250,9 +251,12 @@ public class RequestParams
         return format;
     }
 
+    /**
+     * The system property BASE_URL_PROPERTY, when set, points every request at that server.
+     */
     public String getBaseUrl()
     {
-        return selectBaseUrl(RequestParams.hasTestMarkerFile());
+        return System.getProperty(BASE_URL_PROPERTY, selectBaseUrl(RequestParams.hasTestMarkerFile()));
     }
 
     public HashMap<String, String> getExtraParams()

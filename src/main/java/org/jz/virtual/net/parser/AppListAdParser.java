@@ -63,7 +63,7 @@ public class AppListAdParser extends BaseParser<AppInfo> {
     public void saveVersion(long version) {
         Logger.verbose(tag2, "save Version" + version);
         // The key must match the one addVersionParam reads for APPLISTAD.
-        Preferences.saveNoRecoveryLong("timestamp_applistad", version);
+        Preferences.setNoRecoveryLong("timestamp_applistad", version);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class AppListAdParser extends BaseParser<AppInfo> {
         // not on Wi-Fi, the stored version is reset to 0. The list is then requested again in full
         // on the next call.
         if(checkWifi && item.rank == 0 && !NetworkHelper.getInstance().isWifi(SpaceApp.getApplication())){
-            Preferences.saveNoRecoveryLong("timestamp_applistad", 0L);
+            Preferences.setNoRecoveryLong("timestamp_applistad", 0L);
         }
     }
 

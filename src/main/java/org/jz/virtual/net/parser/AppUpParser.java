@@ -65,7 +65,7 @@ public class AppUpParser extends BaseParser<AppUpItem> {
     @Override
     public void saveVersion(long version) {
         // The key must match the one addVersionParam reads for APPUP.
-        Preferences.saveNoRecoveryLong("timestamp_appup", version);
+        Preferences.setNoRecoveryLong("timestamp_appup", version);
     }
 
     public void setCallback(UpgradeCallBack callback) {
@@ -110,9 +110,9 @@ public class AppUpParser extends BaseParser<AppUpItem> {
             // optString returns "" when the field is missing, and parseInt("") throws. The fields
             // set after this line then stay at their defaults.
             item.setVersionCode(Integer.parseInt(jsonObject.optString(ParserKeys.VERSION_CODE)));
-            item.setApkUrl(jsonObject.optString(ParserKeys.UPDATE_LOG));
-            item.setMd5(jsonObject.optString(ParserKeys.APK_URL));
-            item.setDescription(jsonObject.optString(ParserKeys.MD5));
+            item.setApkUrl(jsonObject.optString(ParserKeys.APK_URL));
+            item.setMd5(jsonObject.optString(ParserKeys.MD5));
+            item.setDescription(jsonObject.optString(ParserKeys.UPDATE_LOG));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import org.jz.virtual.R;
 import org.jz.virtual.SpaceApp;
 import org.jz.virtual.share.ShareContent;
-import org.jz.virtual.utils.ToastUtils;
+import org.jz.virtual.utils.ToastUtil;
 
 public abstract class ShareTask {
     protected ShareContent content;
@@ -29,7 +29,7 @@ public abstract class ShareTask {
             // Only a message whose what equals messageWhat shows the error toast, so an action
             // code other than 9 from onError is dropped silently.
             if (msg.what == messageWhat) {
-                ToastUtils.show(SpaceApp.getApplication().getApplicationContext(), R.string.share_error_info);
+                ToastUtil.showToast(SpaceApp.getApplication().getApplicationContext(), ToastUtil.getString4(R.string.share_error_info));
             }
         }
     };

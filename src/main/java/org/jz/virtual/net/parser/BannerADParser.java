@@ -15,7 +15,7 @@ import org.jz.virtual.utils.Logger;
 import org.jz.virtual.utils.Preferences;
 
 //启动页新广告解析类
-public class SplashAdParser extends BaseParser<BannerADBean> {
+public class BannerADParser extends BaseParser<BannerADBean> {
     private static final String tag4 = "SplashADParser";
 
     /**
@@ -23,9 +23,9 @@ public class SplashAdParser extends BaseParser<BannerADBean> {
      */
     private int state;
 
-    private static SplashAdParser instance = new SplashAdParser();
+    private static BannerADParser instance = new BannerADParser();
 
-    public static SplashAdParser getInstance() {
+    public static BannerADParser getInstance() {
         return instance;
     }
 
@@ -52,7 +52,7 @@ public class SplashAdParser extends BaseParser<BannerADBean> {
     public void saveVersion(long version) {
         Logger.verbose("foldingspace/banner", "save Version" + version);
         // Stored under the same key that addVersionParam reads for BANNER.
-        Preferences.saveNoRecoveryLong("timestamp_banner", version);
+        Preferences.setNoRecoveryLong("timestamp_banner", version);
     }
 
     @Override

@@ -1,0 +1,11 @@
+package cn.sharesdk.framework;
+
+/**
+ * Stand-in for the share SDK's platform registry: a platform is found by its name.
+ */
+public class ShareSDK {
+
+    public static Platform getPlatform(String name) {
+        return new Platform(name, Platform.packageOf(name));
+    }
+}
