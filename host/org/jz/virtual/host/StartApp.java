@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import org.junit.Test;
@@ -69,7 +66,10 @@ public class StartApp {
         System.out.println("API stand-in at " + server.getBaseUrl());
         SCREENS.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
-        installPhoneApps(app);
+        for (String[] phoneApp : PHONE_APPS) {
+            Phone.installApp(app, phoneApp[0], phoneApp[1], phoneApp[2]);
+        }
+        Phone.connect(app, ConnectivityManager.TYPE_WIFI);
 
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
@@ -77,103 +77,52 @@ public class StartApp {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         screen(splash, "1-splash");
         Intent toMain = waitForActivity(app, MainActivity.class);
-        waitUntil(new Condition() {
-            public boolean holds() {
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 return !AppInfoService.getInstance().searchApps(null).isEmpty();
             }
         });
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        waitUntil(new Condition() {
-            public boolean holds() {
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 return main.findViewById(org.jz.virtual.R.id.topAdView).getVisibility() == View.VISIBLE;
             }
         });
-        pause(1500);
+        Phone.pause(1500);
         screen(main, "2-main");
 
         RecyclerView grid = (RecyclerView) main.findViewById(org.jz.virtual.R.id.app_grid);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final AlertDialog appList = ShadowAlertDialog.getLatestAlertDialog();
-        pause(300);
+        Phone.pause(300);
         screen(appList.getWindow().getDecorView(), "3-add-app");
 
         ListView rows = findListView(appList.getWindow().getDecorView());
         final int before = AppInfoService.getInstance().searchApps(null).size();
         rows.getChildAt(0).performClick();
-        waitUntil(new Condition() {
-            public boolean holds() {
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 return AppInfoService.getInstance().searchApps(null).size() > before;
             }
         });
-        pause(500);
+        Phone.pause(500);
         appList.dismiss();
-        pause(300);
+        Phone.pause(300);
         screen(main, "4-main-after-add");
 
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        pause(800);
+        Phone.pause(800);
         screen(again, "5-splash-ad");
         server.stop();
         System.out.println("Screens saved in " + SCREENS.getAbsolutePath());
     }
 
-    /**
-     * The phone's own apps, each with a launcher activity, an icon and an apk file.
-     */
-    private void installPhoneApps(Application app) throws Exception {
-        File apkDir = new File(app.getCacheDir(), "phone-apks");
-        apkDir.mkdirs();
-        for (String[] phoneApp : PHONE_APPS) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = phoneApp[0];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = phoneApp[0];
-            info.applicationInfo.nonLocalizedLabel = phoneApp[1];
-            File apk = new File(apkDir, phoneApp[0] + ".apk");
-            new FileOutputStream(apk).close();
-            info.applicationInfo.sourceDir = apk.getPath();
-            info.applicationInfo.publicSourceDir = apk.getPath();
-            shadowOf(app.getPackageManager()).installPackage(info);
-            Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-            icon.eraseColor(Color.parseColor(phoneApp[2]));
-            shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(phoneApp[0],
-                    new BitmapDrawable(app.getResources(), icon));
-            ComponentName launcher = new ComponentName(phoneApp[0], phoneApp[0] + ".Launcher");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        }
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private void waitUntil(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds() && System.currentTimeMillis() < end) {
-            pause(50);
-        }
-    }
-
-    /**
-     * Lets real time pass while the main looper runs, as on a phone.
-     */
-    private void pause(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
     private Intent waitForActivity(final Application app, final Class<?> type) throws Exception {
         final Intent[] started = new Intent[1];
-        waitUntil(new Condition() {
-            public boolean holds() {
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null
                         && type.getName().equals(next.getComponent().getClassName())) {

@@ -1,19 +1,19 @@
 package org.jz.virtual;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
+import java.nio.file.Files;
+
+import apiserver.ApiServer;
 
 import org.jz.virtual.data.DatabaseManager;
 import org.jz.virtual.data.dao.AppInfoService;
 import org.jz.virtual.net.NetInterfaceManager;
+import org.jz.virtual.net.download.RequestParams;
+import org.jz.virtual.upgrade.UpgradeChecker;
 import org.jz.virtual.utils.AppCache;
 import org.jz.virtual.utils.ImageFileCache;
 import org.jz.virtual.utils.ImageLoaderHelper;
@@ -25,13 +25,17 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 public final class TestSupport {
 
+    /** A local port where nothing listens: requests fail at once, and no fixed address is called. */
+    public static final String NO_SERVER = "http://127.0.0.1:1";
+
     private static File externalDir;
 
     public static void reset() throws Exception {
         if (externalDir == null) {
-            externalDir = java.nio.file.Files.createTempDirectory("external").toFile();
+            externalDir = Files.createTempDirectory("external").toFile();
         }
         deleteChildren(externalDir);
+        System.setProperty(RequestParams.BASE_URL_PROPERTY, NO_SERVER);
         ShadowEnvironment.setExternalStorageDirectory(externalDir.toPath());
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         set(AppCache.class, "instance", null);
@@ -44,6 +48,7 @@ public final class TestSupport {
             ImageLoader.getInstance().destroy();
         }
         set(ImageLoaderHelper.class, "instance", null);
+        set(UpgradeChecker.class, "instance", null);
         Field queue = NetInterfaceManager.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         ((com.android.volley.RequestQueue) queue.get(NetInterfaceManager.getInstance())).stop();
@@ -57,18 +62,37 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for work that ends on other threads.
+     * A copy of the API stand-in's sample data, for a test to change.
      */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+    public static File sampleData() throws Exception {
+        File copy = Files.createTempDirectory("apidata").toFile();
+        copy(new File("stubs/apiserver/data"), copy);
+        return copy;
+    }
+
+    public static void write(File dir, String name, String text) throws Exception {
+        Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
+    }
+
+    /**
+     * Starts the API stand-in on the data folder and points the app at it.
+     */
+    public static ApiServer startServer(File data) throws Exception {
+        ApiServer server = ApiServer.start(data, 0);
+        System.setProperty(RequestParams.BASE_URL_PROPERTY, server.getBaseUrl());
+        return server;
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        for (File file : from.listFiles()) {
+            File target = new File(to, file.getName());
+            if (file.isDirectory()) {
+                target.mkdirs();
+                copy(file, target);
+            } else {
+                Files.copy(file.toPath(), target.toPath());
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -283,11 +283,21 @@ public class VirtualCore {
 
     // ---- launching ------------------------------------------------------------------------
 
-    public Intent getLaunchIntent(String pkg, int userId) {
+    public synchronized Intent getLaunchIntent(String pkg, int userId) {
         if (context == null || !isAppInstalledAsUser(userId, pkg)) {
             return null;
         }
-        return context.getPackageManager().getLaunchIntentForPackage(pkg);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent == null) {
+            // An app only the engine has: the first activity of its installed apk.
+            PackageInfo archive = context.getPackageManager().getPackageArchiveInfo(installedApps.get(pkg),
+                    PackageManager.GET_ACTIVITIES);
+            if (archive != null && archive.activities != null && archive.activities.length > 0) {
+                intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setClassName(pkg, archive.activities[0].name);
+            }
+        }
+        return intent;
     }
 
     public boolean isPackageLaunchable(String pkg) {
