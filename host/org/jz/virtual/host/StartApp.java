@@ -33,6 +33,7 @@ import org.jz.virtual.activity.SplashActivity;
 import org.jz.virtual.data.dao.AppInfoService;
 import org.jz.virtual.net.download.RequestParams;
 import org.jz.virtual.policy.UpdateService;
+import org.jz.virtual.utils.Preferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -79,7 +80,7 @@ public class StartApp {
         Intent toMain = waitForActivity(app, MainActivity.class);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !AppInfoService.getInstance().searchApps(null).isEmpty();
+                return Preferences.getNoRecoveryLong(Preferences.KEY_TIMESTAMP_APPLIST_AD) != 0;
             }
         });
 

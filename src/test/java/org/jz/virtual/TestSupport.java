@@ -41,7 +41,6 @@ public final class TestSupport {
         set(AppCache.class, "instance", null);
         set(AppInfoService.class, "instance", null);
         set(DatabaseManager.class, "instance", null);
-        set(DatabaseManager.class, "helper", null);
         set(ImageFileCache.class, "splashCacheRoot", null);
         set(ImageFileCache.class, "bannerCacheRoot", null);
         if (ImageLoader.getInstance().isInited()) {
@@ -55,6 +54,9 @@ public final class TestSupport {
         Constructor<NetInterfaceManager> constructor = NetInterfaceManager.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         set(NetInterfaceManager.class, "instance", constructor.newInstance());
+        // The database singletons are not thread-safe: open them on the main thread first, as
+        // the app's first screen does, before any response stores into them.
+        AppInfoService.getInstance().searchApps(null);
     }
 
     public static File externalDir() {
@@ -86,7 +88,9 @@ public final class TestSupport {
     private static void copy(File from, File to) throws Exception {
         for (File file : from.listFiles()) {
             File target = new File(to, file.getName());
-            if (file.isDirectory()) {
+            if (file.getName().equals("statistics.log")) {
+                continue;
+            } else if (file.isDirectory()) {
                 target.mkdirs();
                 copy(file, target);
             } else {
