@@ -17,6 +17,7 @@ import org.jz.virtual.upgrade.UpgradeChecker;
 import org.jz.virtual.utils.AppCache;
 import org.jz.virtual.utils.ImageFileCache;
 import org.jz.virtual.utils.ImageLoaderHelper;
+import org.jz.virtual.utils.ToastUtil;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -48,6 +49,8 @@ public final class TestSupport {
         }
         set(ImageLoaderHelper.class, "instance", null);
         set(UpgradeChecker.class, "instance", null);
+        set(ToastUtil.class, "mToast", null);
+        set(ToastUtil.class, "mLastMessage", null);
         Field queue = NetInterfaceManager.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         ((com.android.volley.RequestQueue) queue.get(NetInterfaceManager.getInstance())).stop();
