@@ -53,13 +53,17 @@ public class SplashTest {
      * An ad as AdPreloadThread leaves it: the list under "ad_bean_list" and its image file.
      */
     private void cacheAd() throws Exception {
+        cacheAd(ImageFileCache.fileMd5("stubs/apiserver/data/images/splash.png").toLowerCase());
+    }
+
+    private void cacheAd(String md5) throws Exception {
         File image = new File("stubs/apiserver/data/images/splash.png");
         String imageUrl = "http://127.0.0.1:1/images/splash.png";
         Files.copy(image.toPath(), new File(ImageFileCache.splashFilePath(imageUrl)).toPath());
         ADBean ad = new ADBean();
         ad.setSubtitle(imageUrl);
         ad.setImageUrl(AD_PAGE);
-        ad.setTarget(ImageFileCache.fileMd5(image.getPath()).toLowerCase());
+        ad.setTarget(md5);
         ArrayList<ADBean> ads = new ArrayList<ADBean>();
         ads.add(ad);
         AppCache.getInstance().writeObject(ads, "ad_bean_list");
@@ -107,6 +111,15 @@ public class SplashTest {
         });
         assertTrue(System.currentTimeMillis() - start >= 2500);
         assertEquals(100, skip.getProgress());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCachedAdWhoseImageDoesNotMatchItsMd5IsNotShown() throws Exception {
+        cacheAd("00000000000000000000000000000000");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.GONE, splash.findViewById(R.id.splash_ad_layout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 

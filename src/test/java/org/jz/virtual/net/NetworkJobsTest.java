@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,11 +59,15 @@ public class NetworkJobsTest {
     }
 
     private void waitForEvents(final int count) throws Exception {
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return events().size() == count;
-            }
-        });
+        try {
+            Phone.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return events().size() == count;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("events: " + events());
+        }
     }
 
     @Test
@@ -127,16 +132,32 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void reportsReachTheServerOrAreCachedAndRetriedUntilItTakesThem() throws Exception {
-        NetInterfaceManager.getInstance().reportStartUp();
-        NetInterfaceManager.getInstance().reportOpenApp("com.example.notes");
-        waitForEvents(2);
-        String all = events().toString();
-        assertTrue(all, all.contains("/fsapi/foldingspace/containerlc {"));
-        assertTrue(all, all.contains("/fsapi/foldingspace/containerapplc {"));
-        assertTrue(all, all.contains("\"pkname\":\"com.example.notes\""));
-        assertTrue(all, all.contains("\"clienttype\":\"0\""));
+    public void withTheWifiCheckAWifiOnlyFeedWaitsForWifiAndIsAskedForAgainInFull() throws Exception {
+        TestSupport.write(data, "applistad.json", new String(Files.readAllBytes(new File(data, "applistad.json").toPath()), "UTF-8")
+                .replace("\"wifiable\": 1", "\"wifiable\": 0"));
+        Phone.connect(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_MOBILE);
+        NetInterfaceManager.getInstance().requestAppListAd(null, null, true);
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.lastQuery("/fsapi/foldingspace/applistad") != null;
+            }
+        });
+        Phone.pause(500);
+        assertTrue(AppInfoService.getInstance().searchApps(null).isEmpty());
+        assertEquals(0L, Preferences.getNoRecoveryLong("timestamp_applistad"));
 
+        Phone.connect(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
+        NetInterfaceManager.getInstance().requestAppListAd(null, null, true);
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !AppInfoService.getInstance().searchApps(null).isEmpty();
+            }
+        });
+        assertEquals("0", server.lastQuery("/fsapi/foldingspace/applistad").get("ver"));
+    }
+
+    @Test
+    public void reportsAreCachedWhileTheServerIsDownThenRetriedAndSent() throws Exception {
         server.stop();
         NetInterfaceManager.getInstance().reportStartUp();
         NetInterfaceManager.getInstance().reportOpenApp("com.example.camera");
@@ -150,13 +171,21 @@ public class NetworkJobsTest {
         server = TestSupport.startServer(data);
         NetInterfaceManager.getInstance().retryStartUpOffline();
         NetInterfaceManager.getInstance().retryOpenAppOffline();
-        waitForEvents(4);
-        assertTrue(events().get(2).contains("com.example.camera") || events().get(3).contains("com.example.camera"));
+        waitForEvents(2);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return cached("key_statistics_cache_start_up").isEmpty() && cached("key_statistics_cache_open_app").isEmpty();
             }
         });
+
+        NetInterfaceManager.getInstance().reportStartUp();
+        NetInterfaceManager.getInstance().reportOpenApp("com.example.notes");
+        waitForEvents(4);
+        String all = events().toString();
+        assertTrue(all, all.contains("/fsapi/foldingspace/containerapplc {") && all.contains("\"pkname\":\"com.example.camera\""));
+        assertTrue(all, all.contains("\"pkname\":\"com.example.notes\""));
+        assertTrue(all, all.contains("/fsapi/foldingspace/containerlc {") && all.contains("\"clienttype\":\"0\""));
+        assertTrue(all, all.contains("\"ch\":\"wy02\""));
     }
 
     @Test

@@ -134,6 +134,7 @@ public class AppListAdParser extends BaseParser<AppInfo> {
         // on the next call.
         if(checkWifi && item.rank == 0 && !NetworkHelper.getInstance().isWifi(SpaceApp.getApplication())){
             Preferences.setNoRecoveryLong("timestamp_applistad", 0L);
+            version = 0L;
         }
     }
 
