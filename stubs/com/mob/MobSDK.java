@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the share SDK's entry point (the real SDK cannot be had here): it keeps the
+ * application context that the platforms share from.
+ */
 package com.mob;
 
 import android.content.Context;
 
-/**
- * Stand-in for the share SDK's entry point (the real SDK cannot be had here): it keeps the
- * application context that the platforms share from.
- */
 public class MobSDK {
 
     private static Context context;

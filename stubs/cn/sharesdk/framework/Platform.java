@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a share SDK platform (the real SDK cannot be had here). share() hands the text and
+ * URL to the platform's app through ACTION_SEND when the phone has that app, and otherwise
+ * reports an error on ACTION_SHARE to the listener.
+ */
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import com.mob.MobSDK;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for a share SDK platform (the real SDK cannot be had here). share() hands the text and
- * URL to the platform's app through ACTION_SEND when the phone has that app, and otherwise
- * reports an error on ACTION_SHARE to the listener.
- */
 public class Platform {
 
     public static final int ACTION_SHARE = 9;

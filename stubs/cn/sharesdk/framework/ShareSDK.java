@@ -1,8 +1,8 @@
-package cn.sharesdk.framework;
-
-/**
+/*
  * Stand-in for the share SDK's platform registry: a platform is found by its name.
  */
+package cn.sharesdk.framework;
+
 public class ShareSDK {
 
     public static Platform getPlatform(String name) {

@@ -357,6 +357,13 @@ public class RecyclerView extends ViewGroup {
         if (mActiveTouchListener != null) {
             return true;
         }
+        return offerToListeners(e, action);
+    }
+
+    /**
+     * Lets the first listener that wants the event take it, and the rest of the gesture too.
+     */
+    private boolean offerToListeners(MotionEvent e, int action) {
         List<OnItemTouchListener> listeners = new ArrayList<OnItemTouchListener>(mOnItemTouchListeners);
         for (int i = 0; i < listeners.size(); i++) {
             OnItemTouchListener listener = listeners.get(i);
@@ -383,15 +390,8 @@ public class RecyclerView extends ViewGroup {
         }
         if (action != MotionEvent.ACTION_DOWN) {
             // Events that no child took do not pass through onInterceptTouchEvent; offer them here.
-            List<OnItemTouchListener> listeners = new ArrayList<OnItemTouchListener>(mOnItemTouchListeners);
-            for (int i = 0; i < listeners.size(); i++) {
-                OnItemTouchListener listener = listeners.get(i);
-                if (listener.onInterceptTouchEvent(this, e)) {
-                    if (!isEnd(action)) {
-                        mActiveTouchListener = listener;
-                    }
-                    return true;
-                }
+            if (offerToListeners(e, action)) {
+                return true;
             }
         }
         boolean handled = super.onTouchEvent(e);

@@ -1,8 +1,8 @@
-package cn.sharesdk.sina.weibo;
-
-/**
+/*
  * Stand-in for the share SDK's SinaWeibo platform: its name.
  */
+package cn.sharesdk.sina.weibo;
+
 public class SinaWeibo {
     public static final String NAME = "SinaWeibo";
 }

@@ -1,8 +1,8 @@
-package cn.sharesdk.tencent.qq;
-
-/**
+/*
  * Stand-in for the share SDK's QQ platform: its name.
  */
+package cn.sharesdk.tencent.qq;
+
 public class QQ {
     public static final String NAME = "QQ";
 }

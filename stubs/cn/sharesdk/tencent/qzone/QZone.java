@@ -1,8 +1,8 @@
-package cn.sharesdk.tencent.qzone;
-
-/**
+/*
  * Stand-in for the share SDK's QZone platform: its name.
  */
+package cn.sharesdk.tencent.qzone;
+
 public class QZone {
     public static final String NAME = "QZone";
 }

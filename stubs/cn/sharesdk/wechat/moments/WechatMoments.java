@@ -1,8 +1,8 @@
-package cn.sharesdk.wechat.moments;
-
-/**
+/*
  * Stand-in for the share SDK's WechatMoments platform: its name.
  */
+package cn.sharesdk.wechat.moments;
+
 public class WechatMoments {
     public static final String NAME = "WechatMoments";
 }

@@ -1,7 +1,8 @@
 // Stand-in for the virtual-app engine's VirtualCore. One process plays the main, server and
 // app process. "Installing" an app records package name -> apk path in the host's own
-// SharedPreferences ("va_engine"); launching uses the phone's own launch intent, and launcher
-// shortcuts go through the phone launcher's legacy shortcut broadcasts.
+// SharedPreferences ("va_engine"); launching uses the phone's own launch intent (or, for an app
+// only the engine has, the first activity of its apk), and launcher shortcuts go through the
+// phone launcher's legacy shortcut broadcasts.
 package com.lody.virtual.client.core;
 
 import android.content.Context;

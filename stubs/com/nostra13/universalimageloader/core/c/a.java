@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the image loader's obfuscated image target that c implements (the obfuscated build
+ * cannot be had): width, height, scale type, wrapped view, collected, id, and the two setters.
+ */
 package com.nostra13.universalimageloader.core.c;
 
 import android.graphics.Bitmap;
@@ -6,10 +10,6 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
-/**
- * Stand-in for the image loader's obfuscated image target that c implements (the obfuscated build
- * cannot be had): width, height, scale type, wrapped view, collected, id, and the two setters.
- */
 public interface a {
 
     int a();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the image loader's obfuscated view wrapper that b extends: the served ViewAware of
+ * universal-image-loader 1.9.5 does the work, under the short names b calls.
+ */
 package com.nostra13.universalimageloader.core.c;
 
 import android.graphics.Bitmap;
@@ -9,10 +13,6 @@ import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 
 import java.lang.ref.Reference;
 
-/**
- * Stand-in for the image loader's obfuscated view wrapper that b extends: the served ViewAware of
- * universal-image-loader 1.9.5 does the work, under the short names b calls.
- */
 public abstract class d extends ViewAware implements a {
 
     protected final Reference<View> c;
