@@ -40,10 +40,6 @@ public class RecyclerView extends ViewGroup {
         invalidate();
     }
 
-    public LayoutManager getLayoutManager() {
-        return mLayoutManager;
-    }
-
     public void setAdapter(Adapter adapter) {
         if (mAdapter == adapter) {
             return;
@@ -125,13 +121,6 @@ public class RecyclerView extends ViewGroup {
         if (position >= 0 && position < mHolders.size()) {
             ViewHolder holder = mHolders.remove(position);
             detachHolder(holder);
-        }
-        rebindAll();
-    }
-
-    private void onItemInserted(int position) {
-        if (position >= 0 && position <= mHolders.size()) {
-            mHolders.add(position, null);
         }
         rebindAll();
     }
@@ -440,18 +429,6 @@ public class RecyclerView extends ViewGroup {
         public final void notifyItemMoved(int fromPosition, int toPosition) {
             if (mRecyclerView != null) {
                 mRecyclerView.onItemMoved(fromPosition, toPosition);
-            }
-        }
-
-        public final void notifyItemInserted(int position) {
-            if (mRecyclerView != null) {
-                mRecyclerView.onItemInserted(position);
-            }
-        }
-
-        public final void notifyItemChanged(int position) {
-            if (mRecyclerView != null) {
-                mRecyclerView.rebindAll();
             }
         }
     }

@@ -66,15 +66,6 @@ public class DownloadInfo {
         return url;
     }
 
-    public long getCurrentBytes() {
-        return currentBytes;
-    }
-
-    /** Total size in bytes, or -1 while unknown. */
-    public long getTotalBytes() {
-        return totalBytes;
-    }
-
     public String getExtra(String key) {
         return extras.get(key);
     }

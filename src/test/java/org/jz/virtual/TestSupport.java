@@ -62,10 +62,6 @@ public final class TestSupport {
         AppInfoService.getInstance().searchApps(null);
     }
 
-    public static File externalDir() {
-        return externalDir;
-    }
-
     /**
      * A copy of the API stand-in's sample data, for a test to change.
      */
