@@ -326,7 +326,7 @@ public class DownloadMgr {
                 return;
             }
             task.info.setStatus(status);
-            snapshot = snapshotLocked();
+            snapshot = Collections.singletonList(task.info.copy());
         }
         mainHandler.post(new Runnable() {
             @Override

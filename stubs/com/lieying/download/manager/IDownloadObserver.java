@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface IDownloadObserver {
 
-    /** A task changed status; the list holds snapshots of all current tasks. */
+    /** A task changed status; the list holds the snapshot of that task alone. */
     void onStatusChange(List<DownloadInfo> downloadInfoList);
 
     /** Bytes arrived; the list holds snapshots of all current tasks. */

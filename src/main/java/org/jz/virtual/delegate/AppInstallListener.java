@@ -1,13 +1,15 @@
 package org.jz.virtual.delegate;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.lody.virtual.client.core.VirtualCore;
 
+import org.jz.virtual.install.AppInstaller;
 import org.jz.virtual.utils.Logger;
 
 /**
- * Only logs install and uninstall requests and takes no action on them. The stored context is
+ * Hands install requests to AppInstaller and only logs uninstall requests. The stored context is
  * never read here.
  */
 public class AppInstallListener implements VirtualCore.AppRequestListener {
@@ -20,6 +22,7 @@ public class AppInstallListener implements VirtualCore.AppRequestListener {
     @Override
     public void onRequestInstall(String path) {
         Logger.verbose("alexlog",  "MyAppRequestListener onRequestInstall path " + path);
+        AppInstaller.getInstance().installAsync(path, new Intent());
     }
 
     @Override

@@ -114,10 +114,13 @@ public class DownloadsTest {
         assertTrue(statuses.toString(), statuses.indexOf(2) < statuses.indexOf(8));
         assertEquals(ImageFileCache.fileMd5(new File(data, "apks/feedapp.apk").getPath()), ImageFileCache.fileMd5(apk));
         waitForToast(app.getString(R.string.toast_download_succeed, "feedapp.apk", apk));
+        int toasts = ShadowToast.shownToastCount();
 
         String image = DownloadHelper.getInstance().enqueueDownload(server.getBaseUrl() + "/images/splash.png", "splash.png", true);
         waitForStatus(image, 8);
         waitForToast(app.getString(R.string.toast_download_image_succeed, image));
+        // Only the second download's own completion is toasted, not the first one's again.
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

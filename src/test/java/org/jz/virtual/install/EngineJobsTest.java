@@ -119,13 +119,14 @@ public class EngineJobsTest {
         }
     }
 
-    @Test
-    public void anInstallRequestIsStoredByUpdateServiceWithItsShortcutAndOpened() throws Exception {
+    private File copyOfFeedApp() throws Exception {
         File apk = new File(app.getFilesDir(), "request.apk");
         Files.copy(new File("stubs/apiserver/data/apks/feedapp.apk").toPath(), apk.toPath());
-        Intent request = new Intent().putExtra(AppInstaller.SHORTCUT_FLAG, true).putExtra(AppInstaller.OPEN_FLAG, true);
+        return apk;
+    }
 
-        AppInstaller.getInstance().installAsync(apk.getPath(), request);
+    /** Waits for AppInstaller's start of UpdateService, runs it and returns what it stored. */
+    private AppInfo storedByUpdateService() throws Exception {
         final Intent[] service = new Intent[1];
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -142,13 +143,30 @@ public class EngineJobsTest {
                 return !AppInfoService.getInstance().searchApps(null).isEmpty();
             }
         });
-        AppInfo stored = AppInfoService.getInstance().searchApps(null).get(0);
+        return AppInfoService.getInstance().searchApps(null).get(0);
+    }
+
+    @Test
+    public void anInstallRequestIsStoredByUpdateServiceWithItsShortcutAndOpened() throws Exception {
+        File apk = copyOfFeedApp();
+        Intent request = new Intent().putExtra(AppInstaller.SHORTCUT_FLAG, true).putExtra(AppInstaller.OPEN_FLAG, true);
+
+        AppInstaller.getInstance().installAsync(apk.getPath(), request);
+        AppInfo stored = storedByUpdateService();
         assertEquals("com.example.feedapp", stored.packageName);
         assertEquals("Feed App", stored.iconUrl);
         assertEquals(apk.getPath(), stored.appName);
         assertNotNull(stored.icon);
         waitForLaunchOf("com.example.feedapp");
         assertEquals(1, broadcasts(INSTALL_SHORTCUT).size());
+    }
+
+    @Test
+    public void theEngineInstallRequestInstallsTheApkAndUpdateServiceStoresIt() throws Exception {
+        File apk = copyOfFeedApp();
+
+        VirtualCore.get().getAppRequestListener().onRequestInstall(apk.getPath());
+        assertEquals("com.example.feedapp", storedByUpdateService().packageName);
     }
 
     @Test
