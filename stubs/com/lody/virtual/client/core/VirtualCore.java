@@ -1,8 +1,9 @@
 // Stand-in for the virtual-app engine's VirtualCore. One process plays the main, server and
 // app process. "Installing" an app records package name -> apk path in the host's own
-// SharedPreferences ("va_engine"); launching uses the phone's own launch intent (or, for an app
-// only the engine has, the first activity of its apk), and launcher shortcuts go through the
-// phone launcher's legacy shortcut broadcasts.
+// SharedPreferences ("va_engine"), keeping its own copy of an apk that is not the phone's;
+// launching uses the phone's own launch intent (or, for an app only the engine has, the first
+// activity of its apk), and launcher shortcuts go through the phone launcher's legacy shortcut
+// broadcasts.
 package com.lody.virtual.client.core;
 
 import android.content.Context;
@@ -24,6 +25,8 @@ import com.lody.virtual.remote.InstalledAppInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -220,6 +223,15 @@ public class VirtualCore {
             PackageInfo archive = pm.getPackageArchiveInfo(apkPath, 0);
             if (archive != null) {
                 packageName = archive.packageName;
+                // Like the engine, keep an own copy, so the caller may delete its download.
+                File copy = new File(context.getDir("va_apks", Context.MODE_PRIVATE), packageName + ".apk");
+                try {
+                    Files.copy(new File(apkPath).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    result.error = "cannot copy " + apkPath + ": " + e;
+                    return result;
+                }
+                apkPath = copy.getPath();
             }
         }
         if (packageName == null) {

@@ -105,15 +105,19 @@ public class AppListAdapter extends BaseAdapter {
 
 										@Override
 										public void run() {
-											if (holder != null) {
+											// The row may have been recycled for another app meanwhile.
+											if (holder != null && holder.mInstall.getTag() == info) {
 												holder.mInstall.setText("已安装");
 											}
 
 										}
 									});
-									// isInstalling is cleared only on this success path.
-									isInstalling = false;
+								} else {
+									// A failed install closes the loading dialog too.
+									mHandler.sendEmptyMessage(203);
 								}
+								// Cleared on either result, so a later tap can install again.
+								isInstalling = false;
 
 							}
 						}, false);
@@ -284,6 +288,7 @@ public class AppListAdapter extends BaseAdapter {
 			holder.mInstall.setText("添加");
 		}
 
+		holder.mInstall.setTag(info);
 		setListener(holder, info);
 		setIcon(holder, info);
 		return convertView;

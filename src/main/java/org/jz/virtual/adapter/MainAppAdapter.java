@@ -36,8 +36,8 @@ public class MainAppAdapter extends BaseDragAdapter<AppInfo>{
 	private Context mContext;
 	private final static int UPDATA = 0;
 	/**
-	 * Created on the constructing thread. Background work sends UPDATA here so
-	 * notifyDataSetChanged runs on this thread.
+	 * Created on the constructing thread. UPDATA sent here runs notifyDataSetChanged on this
+	 * thread.
 	 */
 	private Handler mHandler = new Handler(){
 
@@ -105,16 +105,18 @@ public class MainAppAdapter extends BaseDragAdapter<AppInfo>{
 			}
 			// Out-of-range positions are ignored.
 			if(mPosition < mDatas.size()){
+				// The entry is removed here on the UI thread, and this listener is dropped so a
+				// second tap before the rebind removes nothing more. The package is then
+				// uninstalled and its record deleted in the background.
+				final AppInfo item = mDatas.remove(mPosition);
+				v.setOnClickListener(null);
+				notifyDataSetChanged();
 				ThreadPool.execute2(new Runnable() {
 					
 					@Override
 					public void run() {
-						// The package is uninstalled, its record deleted and the list entry
-						// removed in that order. The refresh is then posted through mHandler.
-						VirtualCore.get().uninstallPackage(mDatas.get(mPosition).packageName);
-						AppInfoService.getInstance().deleteAppInfo(mDatas.get(mPosition));
-						mDatas.remove(mPosition);
-						mHandler.sendEmptyMessage(UPDATA);
+						VirtualCore.get().uninstallPackage(item.packageName);
+						AppInfoService.getInstance().deleteAppInfo(item);
 					}
 				});
 			}

@@ -10,9 +10,10 @@ public class DatabaseManager {
 
 
     /**
-     * Lazy singleton without synchronization; only the first caller's context builds the helper.
+     * Lazy singleton, synchronized so the helper is built once; only the first caller's context
+     * builds it.
      */
-    public static DatabaseManager getInstance(Context context) {
+    public static synchronized DatabaseManager getInstance(Context context) {
         if (instance == null) {
             instance = new DatabaseManager();
             initDatabase(context);

@@ -19,9 +19,8 @@ public class TaskDescriptionPrefixDelegate implements TaskDescriptionDelegate {
             final String prefix = "[" + VUserManager.get().getUserName() + "] ";
             String label = description.getLabel() != null ? description.getLabel() : "";
             if (!label.startsWith(prefix)) {
-                // This reads getLabel() again, so a null label becomes prefix + "null" rather than
-                // the prefix alone.
-                label = prefix + description.getLabel();
+                // A null label has become "" above, so it gets the prefix alone.
+                label = prefix + label;
                 // A new TaskDescription is built instead of changing the one passed in, keeping
                 // the icon and primary colour.
                 output = new TaskDescription(label, description.getIcon(), description.getPrimaryColor());

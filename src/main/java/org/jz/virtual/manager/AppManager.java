@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -27,6 +26,7 @@ import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.data.dao.AppInfoService;
 import org.jz.virtual.download.DownloadHelper;
 import org.jz.virtual.net.NetInterfaceManager;
+import org.jz.virtual.utils.AppInfoUtil;
 import org.jz.virtual.utils.BitmapUtil;
 import org.jz.virtual.utils.Logger;
 import org.jz.virtual.utils.Preferences;
@@ -41,7 +41,7 @@ public class AppManager {
     private void deleteApkFile(AppInfo appInfo) {
 
         File file = new File(appInfo.md5);
-        file.deleteOnExit();
+        file.delete();
     }
 
     private void installSdCardApp(final AppInfo appInfo) {
@@ -97,9 +97,7 @@ public class AppManager {
 
     public Bitmap getBimap(Drawable drawable) {
 
-        BitmapDrawable bd = (BitmapDrawable) drawable;
-        Bitmap bm = bd.getBitmap();
-        return bm;
+        return AppInfoUtil.getInstance().drawableToBitmap(drawable);
 
     }
 
@@ -110,7 +108,7 @@ public class AppManager {
             boolean launchable = VirtualCore.get().isPackageLaunchable(info.packageName);
             if (launchable) {
                 AppInfo model = loadData(context, info);
-                if (VirtualCore.get().isAppInstalledAsUser(0, info.packageName)) {
+                if (model != null && VirtualCore.get().isAppInstalledAsUser(0, info.packageName)) {
                     data.add(model);
                 }
             }
@@ -139,6 +137,7 @@ public class AppManager {
 
             } catch (Throwable e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return data;
@@ -241,6 +240,8 @@ public class AppManager {
             }
 
 
+        } else if (callback != null) {
+            callback.result(false);
         }
 
     }

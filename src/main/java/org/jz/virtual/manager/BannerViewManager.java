@@ -68,7 +68,7 @@ public class BannerViewManager {
                         }
                     })
                     .start();
-            mTopBannerView.updateBannerStyle(0);
+            mBottomBannerView.updateBannerStyle(0);
         }else {
             mBottomBannerView.setVisibility(View.GONE);
         }

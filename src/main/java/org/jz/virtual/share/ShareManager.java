@@ -144,6 +144,7 @@ public class ShareManager {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast(context, ToastUtil.getString4(R.string.share_error_info));
         }
     }
 

@@ -44,7 +44,7 @@ public class AdSplash extends SplashBase {
 
     private int progress = 0;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private int loadState;
 
@@ -112,7 +112,11 @@ public class AdSplash extends SplashBase {
 
                     @Override
                     public void run() {
-                        notifyFinished();
+                        // Checked again on the UI thread, where clicks run, so a tap that came
+                        // after the check above does not finish the splash a second time.
+                        if (!cancelled) {
+                            notifyFinished();
+                        }
                     }
                 });
             }
@@ -262,7 +266,7 @@ public class AdSplash extends SplashBase {
 
             adShown = false;
 
-            if (imagePath != null)
+            if (!TextUtils.isEmpty(imagePath))
                 requestAd(imagePath);
 
             // When no ad is cached, the splash finishes after 1 second.

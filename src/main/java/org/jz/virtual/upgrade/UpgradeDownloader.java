@@ -48,19 +48,23 @@ public class UpgradeDownloader {
     }
 
     /**
-     * Returns null when the URL is malformed or the connection fails. The connection is never
-     * disconnected explicitly.
+     * Returns null when the URL is malformed or the connection fails; a failed connection is
+     * disconnected.
      */
     public static InputStream openStream(String downloadUrl) {
         InputStream in = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(downloadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             in = conn.getInputStream();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return in;
     }
@@ -117,9 +121,11 @@ public class UpgradeDownloader {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                // filePath may be null here, and installApk then fails inside its own try and is
-                // only logged.
+                // A failed download installs nothing and asks nothing.
                 final String filePath = downloadFile(apkUrl, UpgradeApkHelper.UPGRADE_DIR_PATH, UpgradeApkHelper.APK_NAME);
+                if (filePath == null) {
+                    return;
+                }
                 // Force and silent modes install as soon as the download ends. Any other mode asks
                 // first through a dialog.
                 if (mode == UpgradeChecker.STATUS_FORCE || mode == UpgradeChecker.STATUS_NONE) {

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -131,16 +133,24 @@ public class MainScreenTest {
         assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
 
+    private ListView openAddList(MainActivity main) {
+        tile(main, 0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView rows = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows;
+    }
+
     @Test
     public void theAddTileListsThePhoneAppsAndATapAddsOneThenOpensIt() throws Exception {
         Phone.installApp(app, "com.example.notes", "备忘录", "#FFB300");
         Phone.installApp(app, "com.example.camera", "相机", "#5E35B1");
+        // An adaptive icon is no BitmapDrawable; the app is listed all the same.
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.camera",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
         final MainActivity main = startMain();
-        tile(main, 0).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        final ListView rows = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+        final ListView rows = openAddList(main);
         assertEquals(2, rows.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idle();
         View notes = rows.getChildAt(0);
         final TextView state = (TextView) notes.findViewById(R.id.state);
         assertEquals("添加", state.getText());
@@ -167,6 +177,30 @@ public class MainScreenTest {
                 return started != null && "com.example.notes".equals(started.getComponent().getPackageName());
             }
         });
+    }
+
+    @Test
+    public void aFailedAddClosesTheLoadingDialogAndALaterTapStillAdds() throws Exception {
+        Phone.installApp(app, "com.example.notes", "备忘录", "#FFB300");
+        Phone.installApp(app, "com.example.camera", "相机", "#5E35B1");
+        final MainActivity main = startMain();
+        ListView rows = openAddList(main);
+        // Gone from the phone since the list was shown: the engine cannot install it.
+        shadowOf(app.getPackageManager()).deletePackage("com.example.camera");
+
+        rows.getChildAt(1).performClick();
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getShownDialogs().size() == 2 && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        rows.getChildAt(0).performClick();
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid(main).getAdapter().getItemCount() == 2;
+            }
+        });
+        assertFalse(VirtualCore.get().isAppInstalled("com.example.camera"));
     }
 
     @Test
@@ -244,14 +278,21 @@ public class MainScreenTest {
         store("com.example.notes", "备忘录", 1, 1);
         final MainActivity main = startMain();
         tile(main, 1).performLongClick();
-        tile(main, 1).findViewById(R.id.delete_btn).performClick();
+        View delete = tile(main, 1).findViewById(R.id.delete_btn);
+        delete.performClick();
+        delete.performClick();
+        // The tile goes on the tap itself, and a second tap removes nothing more.
+        assertEquals(1, grid(main).getAdapter().getItemCount());
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return grid(main).getAdapter().getItemCount() == 1;
+                return !VirtualCore.get().isAppInstalled("com.example.notes");
             }
         });
-        assertFalse(VirtualCore.get().isAppInstalled("com.example.notes"));
-        assertTrue(AppInfoService.getInstance().searchApps(null).isEmpty());
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppInfoService.getInstance().searchApps(null).isEmpty();
+            }
+        });
     }
 
     @Test

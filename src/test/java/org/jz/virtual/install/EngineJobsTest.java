@@ -10,6 +10,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 
 import com.lody.virtual.client.core.VirtualCore;
@@ -33,6 +36,7 @@ import org.jz.virtual.manager.AppManager;
 import org.jz.virtual.policy.UpdateService;
 import org.jz.virtual.service.TestService;
 import org.jz.virtual.utils.AppInfoUtil;
+import org.jz.virtual.utils.BitmapUtil;
 import org.jz.virtual.utils.Preferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -110,7 +114,8 @@ public class EngineJobsTest {
                 }
             });
             assertEquals("Feed App", broadcasts(INSTALL_SHORTCUT).get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-            assertEquals(path, VirtualCore.get().getInstalledAppInfo("com.example.feedapp", 0).apkPath);
+            assertEquals(new File("stubs/apiserver/data/apks/feedapp.apk").length(),
+                    new File(VirtualCore.get().getInstalledAppInfo("com.example.feedapp", 0).apkPath).length());
 
             manager.openApk(feed);
             waitForLaunchOf("com.example.feedapp");
@@ -155,7 +160,7 @@ public class EngineJobsTest {
         AppInfo stored = storedByUpdateService();
         assertEquals("com.example.feedapp", stored.packageName);
         assertEquals("Feed App", stored.iconUrl);
-        assertEquals(apk.getPath(), stored.appName);
+        assertEquals(VirtualCore.get().getInstalledAppInfo("com.example.feedapp", 0).apkPath, stored.appName);
         assertNotNull(stored.icon);
         waitForLaunchOf("com.example.feedapp");
         assertEquals(1, broadcasts(INSTALL_SHORTCUT).size());
@@ -167,6 +172,23 @@ public class EngineJobsTest {
 
         VirtualCore.get().getAppRequestListener().onRequestInstall(apk.getPath());
         assertEquals("com.example.feedapp", storedByUpdateService().packageName);
+    }
+
+    @Test
+    public void updateServiceStoresAnAppWhoseIconIsNotABitmap() throws Exception {
+        File apk = Phone.installApp(app, "com.example.camera", "相机", "#5E35B1");
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.camera",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+        VirtualCore.get().installPackage(apk.getPath(), 4);
+
+        Robolectric.buildService(UpdateService.class, new Intent(UpdateService.ACTION_ADD_APP)
+                .putExtra(AppInstaller.PACKAGENAME, "com.example.camera")).create().startCommand(0, 1);
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !AppInfoService.getInstance().searchApps(null).isEmpty();
+            }
+        });
+        assertNotNull(BitmapUtil.toBitmap(AppInfoService.getInstance().searchApps(null).get(0).icon.getData()));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.bean.StatisticsBean;
 import org.jz.virtual.data.dao.AppInfoService;
 import org.jz.virtual.host.Phone;
+import org.jz.virtual.net.download.SplashADDownloadRequest;
 import org.jz.virtual.policy.UpdateService;
 import org.jz.virtual.utils.AppCache;
 import org.jz.virtual.utils.ImageFileCache;
@@ -87,6 +88,28 @@ public class NetworkJobsTest {
         assertEquals(server.getBaseUrl() + "/images/splash.png", ad.getSubtitle());
         assertEquals(server.getBaseUrl() + "/pages/welcome.html", ad.getImageUrl());
         assertEquals(1704067200002L, Preferences.getNoRecoveryLong("timestamp_splash_ad"));
+    }
+
+    @Test
+    public void aFailedImageDownloadTellsItsCallback() throws Exception {
+        final String[] failure = new String[1];
+        NetInterfaceManager.getInstance().requestWithCallback(true, server.getBaseUrl() + "/images/missing.png",
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png").getPath(),
+                new SplashADDownloadRequest.DownloadCallback() {
+                    public void onFileDownloaded(File cached) {
+                        failure[0] = "saved";
+                    }
+
+                    public void onDownloadFailed(String info) {
+                        failure[0] = info;
+                    }
+                });
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return failure[0] != null;
+            }
+        });
+        assertTrue(failure[0], failure[0].contains("ServerError"));
     }
 
     @Test

@@ -90,6 +90,15 @@ public class SplashADDownloadRequest extends Request<byte[]> {
         onBytesReceived(response);
     }
 
+    /**
+     * The static error listener cannot reach this request's callback, so a failed request is
+     * reported to it here.
+     */
+    @Override public void deliverError(VolleyError error) {
+        super.deliverError(error);
+        notifyFailed(error.toString());
+    }
+
     @Override protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         byte[] data = response.data;
         return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
