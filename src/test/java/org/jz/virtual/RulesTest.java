@@ -1,13 +1,16 @@
 package org.jz.virtual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +32,8 @@ import org.jz.virtual.net.parser.BannerADParser;
 import org.jz.virtual.upgrade.UpgradeCallBack;
 import org.jz.virtual.utils.AesBase64Codec;
 import org.jz.virtual.utils.AppCache;
+import org.jz.virtual.utils.AppUtils;
+import org.jz.virtual.utils.ToastUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -186,6 +191,20 @@ public class RulesTest {
         assertTrue(service.searchApps("it's").isEmpty());
         assertEquals(1, service.deleteAppInfo(info));
         assertTrue(service.searchApps(null).isEmpty());
+    }
+
+    @Test
+    public void theFileAndLaunchHelpersTellFailureAndDoNotThrow() throws Exception {
+        File from = new File(app.getCacheDir(), "from.bin");
+        java.nio.file.Files.write(from.toPath(), new byte[3000]);
+        File to = new File(app.getCacheDir(), "to.bin");
+        assertTrue(ToastUtil.copyFile(from.getPath(), to.getPath()));
+        assertEquals(3000, to.length());
+        assertFalse(ToastUtil.copyFile(from.getPath(), new File(app.getCacheDir(), "no-dir/to.bin").getPath()));
+        assertFalse(ToastUtil.copyFile(new File(app.getCacheDir(), "none").getPath(), to.getPath()));
+
+        AppUtils.launchApp(app, "com.example.absent");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

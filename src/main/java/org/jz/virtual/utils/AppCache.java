@@ -66,6 +66,8 @@ public class AppCache {
             os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(os);
             oos.writeObject(obj);
+            // Flushed before the finally block closes the file stream first.
+            oos.flush();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -48,24 +48,28 @@ public class AppUtils {
 
     /**
      * getLaunchIntentForPackage gives null for a package without a launcher entry, which then
-     * throws here. NEW_TASK is set because the context may not be an Activity.
+     * launches nothing. NEW_TASK is set because the context may not be an Activity.
      */
     public static void launchApp(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return;
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     /**
      * available() gives the bytes readable without blocking, which for a local file is usually its
-     * size; the stream is never closed.
+     * size.
      */
     public static long getFileSize(File file) throws IOException {
         long size = 0;
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
             size = fis.available();
+            fis.close();
         } else {
             Logger.info("", "文件不存在");
         }

@@ -117,8 +117,8 @@ public class DeviceInfo {
 
 
     /**
-     * Blocking network call; returns "" when the response is not HTTP 200 or an IOException
-     * occurs.
+     * Blocking network call; returns "" when the response is not HTTP 200, the page lacks the
+     * marker, or an exception occurs.
      */
     public static String fetchPublicIp() {
         String ip = "";
@@ -140,11 +140,11 @@ public class DeviceInfo {
                 // follows it.
                 int startIndex = response.indexOf("：[");// 获取外网IP地址
                 // If the marker is absent, indexOf returns -1 and substring throws
-                // StringIndexOutOfBoundsException, which the IOException catch does not handle.
+                // StringIndexOutOfBoundsException, which the catch below turns into "".
                 String content = response.toString().substring(startIndex);
                 ip = content.substring(2, content.indexOf("]"));
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return ip;

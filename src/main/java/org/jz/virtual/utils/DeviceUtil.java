@@ -63,7 +63,7 @@ public class DeviceUtil {
     public static int getNavigationBarHeight() {
         Resources resources = SpaceApp.getApplication().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height","dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
+        int height = resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
         Log.v("dbw", "Navi height:" + height);
         return height;
     }

@@ -77,15 +77,17 @@ public class ImageFileCache {
 	}
 
 	/**
-	 * deleteOnExit registers the directory for removal when the JVM ends normally; a non-empty
-	 * directory is not removed by File.delete.
+	 * Deletes the cached splash images now; the directory itself stays for the next download.
 	 */
 	public static void deleteSplashCacheOnExit() {
 		final StringBuilder out = new StringBuilder();
 		out.append(splashCacheDir());
 		try {
 			File aimDir = new File(out.toString());
-			aimDir.deleteOnExit();
+			File[] files = aimDir.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
 		} catch (Exception exception) {
 		}
 	}

@@ -89,10 +89,11 @@ public final class Preferences {
     }
 
     /**
-     * Opens the same file as getNoRecoveryPrefs but with MODE_APPEND as its mode.
+     * Opens the same file as getNoRecoveryPrefs with MODE_MULTI_PROCESS, so it is reloaded when
+     * another process has changed it.
      */
     public static SharedPreferences getNoRecoveryMultiProcessPrefs() {
-        return SpaceApp.getApplication().getSharedPreferences(PREFS_NO_RECOVERY, Context.MODE_APPEND);
+        return SpaceApp.getApplication().getSharedPreferences(PREFS_NO_RECOVERY, Context.MODE_MULTI_PROCESS);
     }
 
     public static void setSpaceInt(String key, int value) {

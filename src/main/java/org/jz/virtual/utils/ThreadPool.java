@@ -10,12 +10,11 @@ import java.util.concurrent.RejectedExecutionException;
 public class ThreadPool {
     private static final String TAG = "ThreadPoolUtil";
     /**
-     * Created lazily without locking; volatile only makes the written reference visible to other
-     * threads.
+     * Created lazily under the class lock, so only one pool is ever made.
      */
     private static volatile ExecutorService sExecutor;
 
-    private static ExecutorService getExecutor() {
+    private static synchronized ExecutorService getExecutor() {
         if (sExecutor == null) {
             sExecutor = Executors.newCachedThreadPool();
         }

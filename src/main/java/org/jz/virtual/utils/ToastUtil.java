@@ -45,14 +45,14 @@ public class ToastUtil {
     private static String mLastMessage;
 
     /**
-     * Reuses a single toast; the first message is not stored in mLastMessage, so showing it again
-     * counts as a new text.
+     * Reuses a single toast; the first message is stored in mLastMessage like any other.
      */
     public static void showToast(Context context, String msg) {
         if (mToast == null) {
             mToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
             mToast.show();
-            mLastShowTime = System.currentTimeMillis();
+            mLastMessage = msg;
+            mCurrentTime = System.currentTimeMillis();
         } else {
             mCurrentTime = System.currentTimeMillis();
             if (msg.equals(mLastMessage)) {
@@ -67,33 +67,34 @@ public class ToastUtil {
                 mToast.show();
             }
         }
-        // On the first call mCurrentTime is still 0, so this resets mLastShowTime to 0.
         mLastShowTime = mCurrentTime;
     }
 
     /**
-     * Does nothing when the source is missing; failures are only logged. The output stream is
-     * never closed.
+     * Returns true once the file is copied; false when the source is missing or the copy fails,
+     * which is also logged. Both streams are closed either way.
      */
-    public static void copyFile(String oldPath, String newPath) {
+    public static boolean copyFile(String oldPath, String newPath) {
         try {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                        FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static boolean isExternalStorageMounted() {
