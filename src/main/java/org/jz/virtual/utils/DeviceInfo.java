@@ -122,9 +122,10 @@ public class DeviceInfo {
      */
     public static String fetchPublicIp() {
         String ip = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("http://1212.ip138.com/ic.asp");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream input = conn.getInputStream();
                 // The page is decoded as gb2312; reading it with another charset would garble the
@@ -146,6 +147,10 @@ public class DeviceInfo {
             }
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return ip;
     }
