@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.core.c;
+package com.nostra13.universalimageloader.core.imageaware;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
@@ -16,14 +17,14 @@ import java.lang.reflect.Field;
  * {@link ImageView#setImageDrawable(android.graphics.drawable.Drawable) drawable} for ImageView
  *
  */
-public class b extends d {
+public class ImageViewAware extends ViewAware {
 
     /**
      * 构造
      *
      * @param imageView
      */
-    public b(ImageView imageView) {
+    public ImageViewAware(ImageView imageView) {
         // Wraps the view without forcing a check of its actual laid-out size; the two-argument
         // constructor lets the caller choose.
         super(imageView);
@@ -35,7 +36,7 @@ public class b extends d {
      * @param imageView
      * @param checkActualViewSize
      */
-    public b(ImageView imageView, boolean checkActualViewSize) {
+    public ImageViewAware(ImageView imageView, boolean checkActualViewSize) {
         super(imageView, checkActualViewSize);
     }
 
@@ -46,7 +47,7 @@ public class b extends d {
      * @param fieldName
      * @return
      */
-    private static int a(Object imageView, String fieldName) {
+    private static int getImageViewFieldValue(Object imageView, String fieldName) {
         // Reads a private ImageView int by reflection, so it depends on the platform keeping that
         // field name. Any failure is logged and gives 0, and so does a value of 0, a negative
         // value or Integer.MAX_VALUE, which means "no limit set".
@@ -58,32 +59,32 @@ public class b extends d {
                 return fieldValue;
             }
         } catch (Exception e) {
-            com.nostra13.universalimageloader.b.d.a(e);
+            L.e(e);
         }
         return 0;
     }
 
     @Override
-    public int a() {
+    public int getWidth() {
         // Falls back to the view's max width only when the base class reports no usable width (0
         // or less) and the view is still held by the reference.
-        int width = super.a();
+        int width = super.getWidth();
         if (width <= 0) {
-            ImageView imageView = (ImageView) c.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
-                width = a(imageView, "mMaxWidth");
+                width = getImageViewFieldValue(imageView, "mMaxWidth");
             }
         }
         return width;
     }
 
     @Override
-    protected void a(Bitmap bitmap, View imageView) {
+    protected void setImageBitmapInto(Bitmap bitmap, View imageView) {
         ((ImageView) imageView).setImageBitmap(bitmap);
     }
 
     @Override
-    protected void a(Drawable drawable, View imageView) {
+    protected void setImageDrawableInto(Drawable drawable, View imageView) {
         ((ImageView) imageView).setImageDrawable(drawable);
         // An AnimationDrawable does not play by itself after being set, so it is started here.
         if (drawable instanceof AnimationDrawable) {
@@ -92,36 +93,31 @@ public class b extends d {
     }
 
     @Override
-    public int b() {
+    public int getHeight() {
         // Same fallback as the width: mMaxHeight is read only when the base height is 0 or less.
-        int height = super.b();
+        int height = super.getHeight();
         if (height <= 0) {
-            ImageView imageView = (ImageView) c.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
-                height = a(imageView, "mMaxHeight");
+                height = getImageViewFieldValue(imageView, "mMaxHeight");
             }
         }
         return height;
     }
 
     @Override
-    public ViewScaleType c() {
+    public ViewScaleType getScaleType() {
         // The scale type comes from the live ImageView; if the reference has been cleared, the
         // base class default is used.
-        ImageView imageView = (ImageView) c.get();
+        ImageView imageView = (ImageView) viewRef.get();
         if (imageView != null) {
             return ViewScaleType.fromImageView(imageView);
         }
-        return super.c();
+        return super.getScaleType();
     }
 
     @Override
-    public View d() {
-        // Returns the same object as g(), only typed as a View.
-        return g();
-    }
-
-    public ImageView g() {
-        return (ImageView) super.d();
+    public ImageView getWrappedView() {
+        return (ImageView) super.getWrappedView();
     }
 }
