@@ -72,7 +72,7 @@ public class AppListAdapter extends BaseAdapter {
 	 */
 	private void handlerAppInfo(final AppInfo info, final ViewsHolder holder) {
 
-		ThreadPool.execute2(new Runnable() {
+		ThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {

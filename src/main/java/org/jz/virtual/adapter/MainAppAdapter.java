@@ -111,7 +111,7 @@ public class MainAppAdapter extends BaseDragAdapter<AppInfo>{
 				final AppInfo item = mDatas.remove(mPosition);
 				v.setOnClickListener(null);
 				notifyDataSetChanged();
-				ThreadPool.execute2(new Runnable() {
+				ThreadPool.execute(new Runnable() {
 					
 					@Override
 					public void run() {

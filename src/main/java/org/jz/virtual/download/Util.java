@@ -54,7 +54,7 @@ public class Util {
 		} else {
 			s = volLists[0];
 		}
-		r = getAbsolutePath2(s);
+		r = getAbsolutePath(s);
 		return r;
 	}
 	
@@ -86,7 +86,7 @@ public class Util {
 		}
 	}
 	
-	public static final String getAbsolutePath2(String path) {
+	public static final String getAbsolutePath(String path) {
 		if (null == path) {
 			Logger.error(LOG_TAG, "getAbsolutePath: invalid param");
 			return null;
@@ -122,7 +122,7 @@ public class Util {
 		} else {
 			s = volLists[0];
 		}
-		r = getAbsolutePath2(s);
+		r = getAbsolutePath(s);
 		return r;
 	}
 	
@@ -240,7 +240,7 @@ public class Util {
 		}
 
 		if (null != sRes) {
-			sRes = getAbsolutePath2(sRes);
+			sRes = getAbsolutePath(sRes);
 		}
 		
 		Logger.debug("morgan", "getOTGStorageMountPoint: sRes = " + sRes);

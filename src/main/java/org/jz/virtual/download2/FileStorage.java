@@ -13,7 +13,7 @@ import java.io.OutputStream;
  */
 public class FileStorage {
 
-    public boolean exists2(String path) {
+    public boolean exists(String path) {
         return new File(path).exists();
     }
 

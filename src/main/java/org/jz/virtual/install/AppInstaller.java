@@ -74,10 +74,10 @@ public class AppInstaller {
     }
 
     public void installAsync(final String packageName, final Intent intent){
-        ThreadPool.execute2(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                installPackage2(packageName, intent);
+                installPackage(packageName, intent);
             }
         });
     }
@@ -88,7 +88,7 @@ public class AppInstaller {
         return rqinstall_flag;
     }
 
-    public void installPackage2(String packageName, Intent intent) {
+    public void installPackage(String packageName, Intent intent) {
         InstallResult installResult = VirtualCore.get().installPackage(packageName, 4);
         if (installResult.isSuccess) {
             try {

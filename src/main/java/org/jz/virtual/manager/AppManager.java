@@ -46,7 +46,7 @@ public class AppManager {
 
     private void installSdCardApp(final AppInfo appInfo) {
 
-        ThreadPool.execute2(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 installPackage(appInfo, new InstallPackageCallback() {
@@ -269,7 +269,7 @@ public class AppManager {
 
     public void openApk(final AppInfo data) {
 
-        ThreadPool.execute2(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -322,7 +322,7 @@ public class AppManager {
         if (!VirtualCore.get().isAppInstalled(packageName)) {
             return;
         }
-        ThreadPool.execute2(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 VirtualCore.get().uninstallPackage(packageName);

@@ -110,7 +110,7 @@ public class NetInterfaceManager {
     public void reportStartUp() {
         // Building the bean reads device info and encrypts the payload, so the work runs on
         // ThreadPool rather than the caller's thread.
-        ThreadPool.execute2(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 final StatisticsBean bean = createStatisticsBean(null);
@@ -144,7 +144,7 @@ public class NetInterfaceManager {
      */
     public void retryStartUpOffline() {
         // This resends every cached start-up event as one JSON array under the same endpoint.
-        ThreadPool.execute2(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -179,7 +179,7 @@ public class NetInterfaceManager {
     public void reportOpenApp(final String pkName) {
         // This is the same flow as reportStartUp, but it uses the open-app endpoint and cache key,
         // and adds the package name to the bean.
-        ThreadPool.execute2(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 final StatisticsBean bean = createStatisticsBean(pkName);
@@ -207,7 +207,7 @@ public class NetInterfaceManager {
      * 打开APK上报重试
      */
     public void retryOpenAppOffline() {
-        ThreadPool.execute2(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -324,7 +324,7 @@ public class NetInterfaceManager {
         StatisticsBean bean = new StatisticsBean();
         bean.setDeviceId(DeviceBuildInfo.getIpAddress());
         bean.setChannel(DeviceBuildInfo.getImei());
-        bean.setUserId(deviceInfo.getMacAddress2());
+        bean.setUserId(deviceInfo.getMacAddress());
         bean.setTimestamp(System.currentTimeMillis());//时间戳
         bean.setEventType(DeviceBuildInfo.getChannel());
         bean.setPage(DeviceBuildInfo.getAppVersion());

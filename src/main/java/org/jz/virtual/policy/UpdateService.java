@@ -48,7 +48,7 @@ public class UpdateService extends Service {
     }
 
     private void addApp(final String packageName, final boolean shortcut, final boolean open) {
-        ThreadPool.execute2(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 InstalledAppInfo installed = VirtualCore.get().getInstalledAppInfo(packageName, 0);

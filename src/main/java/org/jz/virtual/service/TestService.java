@@ -196,7 +196,7 @@ public class TestService extends Service{
                 // Tasks with status 8 are removed on another thread; false is passed as the second
                 // deleteTask argument.
                 if(info.getStatus() == 8){
-                    ThreadPool.execute2(new Runnable() {
+                    ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
                            DownloadMgr.getInstance().deleteTask(info.getDownId(),false);

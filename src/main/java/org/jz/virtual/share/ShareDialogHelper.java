@@ -187,7 +187,7 @@ public class ShareDialogHelper {
     /**
      * The content argument is ignored; fixed title, text and url from resources are used instead.
      */
-    public void show2(ShareContent content) {
+    public void show(ShareContent content) {
         if (!shareDialog.isShowing()) {
             // The progress dialog is shown and dismissed around the synchronous query of share
             // activities.
@@ -195,11 +195,11 @@ public class ShareDialogHelper {
 
             shareContent = new ShareContent();
             shareContent.setShareType(ShareManager.TYPE_IMAGE);
-            shareContent.setTitle(ResourceHelper.getInstance().getString3(activity,
+            shareContent.setTitle(ResourceHelper.getInstance().getString(activity,
                     R.string.share_title));
-            shareContent.setText(ResourceHelper.getInstance().getString3(activity,
+            shareContent.setText(ResourceHelper.getInstance().getString(activity,
                     R.string.share_text));
-            shareContent.setUrl(ResourceHelper.getInstance().getString3(activity,
+            shareContent.setUrl(ResourceHelper.getInstance().getString(activity,
                     R.string.share_website_url));
             // Built now so the MORE item can show it at once without querying again.
             showMoreDialog(shareContent.getShareType());

@@ -49,7 +49,7 @@ public class ShareItemBuilder {
         return icon;
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return this.context.getResources().getString(resId);
     }
 
@@ -151,41 +151,41 @@ public class ShareItemBuilder {
      */
     public void buildPresetItems(List<ShareItem> presetItemList) {
         ShareItem si_wechat_pengyouquan = new ShareItem();
-        String friends = getString2(R.string.wechatmoments);
+        String friends = getString(R.string.wechatmoments);
         si_wechat_pengyouquan.setIcon(loadDrawable(R.drawable.share_pengyouquan));
         si_wechat_pengyouquan.setLabel(friends);
         si_wechat_pengyouquan.setAction(AcitonType.SHARE);
         si_wechat_pengyouquan.setAppName(ShareManager.ShareAppName.WechatMoments);
 
         ShareItem si_wechat = new ShareItem();
-        String wechat = getString2(R.string.wechat);
+        String wechat = getString(R.string.wechat);
         si_wechat.setIcon(loadDrawable(R.drawable.share_weixin));
         si_wechat.setLabel(wechat);
         si_wechat.setAction(AcitonType.SHARE);
         si_wechat.setAppName(ShareManager.ShareAppName.Wechat);
 
         ShareItem si_qq_qqkongjian = new ShareItem();
-        String qqkongjian = getString2(R.string.qzone);
+        String qqkongjian = getString(R.string.qzone);
         si_qq_qqkongjian.setIcon(loadDrawable(R.drawable.share_qqkongjian));
         si_qq_qqkongjian.setLabel(qqkongjian);
         si_qq_qqkongjian.setAction(AcitonType.SHARE);
         si_qq_qqkongjian.setAppName(ShareManager.ShareAppName.QZONE);
 
         ShareItem si_qq_qqhaoyou = new ShareItem();
-        String qqhaoyou = getString2(R.string.qq);
+        String qqhaoyou = getString(R.string.qq);
         si_qq_qqhaoyou.setIcon(loadDrawable(R.drawable.share_qqhaoyou));
         si_qq_qqhaoyou.setLabel(qqhaoyou);
         si_qq_qqhaoyou.setAction(AcitonType.SHARE);
         si_qq_qqhaoyou.setAppName(ShareManager.ShareAppName.QQ);
 
         ShareItem si_copylink = new ShareItem();
-        String copy = getString2(R.string.copy);
+        String copy = getString(R.string.copy);
         si_copylink.setIcon(loadDrawable(R.drawable.share_fuzhi));
         si_copylink.setLabel(copy);
         si_copylink.setAction(AcitonType.COPY);
 
         ShareItem si_more = new ShareItem();
-        String more = getString2(R.string.more);
+        String more = getString(R.string.more);
         si_more.setIcon(loadDrawable(R.drawable.share_gengduo));
         si_more.setLabel(more);
         si_more.setAction(AcitonType.MORE);

@@ -137,14 +137,14 @@ public class ShareManager {
         Context context = SpaceApp.getApplication().getApplicationContext();
         Intent intent = buildIntent(item, content);
         if (intent == null) {
-            ToastUtil.showToast(context, ToastUtil.getString4(R.string.share_info_exception));
+            ToastUtil.showToast(context, ToastUtil.getString(R.string.share_info_exception));
             return;
         }
         try {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToast(context, ToastUtil.getString4(R.string.share_error_info));
+            ToastUtil.showToast(context, ToastUtil.getString(R.string.share_error_info));
         }
     }
 
@@ -162,7 +162,7 @@ public class ShareManager {
     }
 
     public void showShareDialog(ShareContent content) {
-        dialogHelper.show2(content);
+        dialogHelper.show(content);
     }
 
     public void dismissDialog() {

@@ -51,7 +51,7 @@ public class UpgradeDialog extends BaseDialog {
     /**
      * Reads a color through the context resources, using the deprecated single-argument getColor.
      */
-    private int getColor2(int resId) {
+    private int getColor(int resId) {
         return context.getResources().getColor(resId);
     }
 
@@ -72,10 +72,10 @@ public class UpgradeDialog extends BaseDialog {
 
 
     private void styleTexts() {
-        int titleTextColor = getColor2(R.color.content_textcolor);
+        int titleTextColor = getColor(R.color.content_textcolor);
         // Title and content share the same color resource.
-        int contentTextColor = getColor2(R.color.content_textcolor);
-        int positiveColor = getColor2(R.color.text_press);
+        int contentTextColor = getColor(R.color.content_textcolor);
+        int positiveColor = getColor(R.color.text_press);
         titleView.setTextColor(titleTextColor);
         checkMessageText.setTextColor(contentTextColor);
         completeMessageText.setTextColor(contentTextColor);

@@ -85,7 +85,7 @@ public class UpgradeDownloader {
             // dir is relative to external storage, for example UPGRADE_DIR_PATH ending in the apk
             // name.
             String toPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + dir + File.separator + to;
-            if (storage.exists2(toPath)) {
+            if (storage.exists(toPath)) {
                 storage.deleteRecursively(new File(toPath));
                 System.out.println("exits " + toPath);
             }

@@ -130,7 +130,7 @@ public class AppUtils {
         }
     }
 
-    private NetworkInfo getActiveNetworkInfo3(Context context) {
+    private NetworkInfo getActiveNetworkInfo(Context context) {
         NetworkInfo networkInfo = null;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -144,7 +144,7 @@ public class AppUtils {
     public boolean isWifiConnected(Context context) {
         // 获取活动连接
         boolean retValue = false;
-        NetworkInfo info = getActiveNetworkInfo3(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         if (null != info) {
             // 1 is ConnectivityManager.TYPE_WIFI; with no active network the result is false.
             retValue = 1 == info.getType();

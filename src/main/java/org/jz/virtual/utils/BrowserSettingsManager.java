@@ -210,7 +210,7 @@ public class BrowserSettingsManager {
         CookieManager.getInstance().removeAllCookie();
     }
 
-    public void clearFormData2() {
+    public void clearFormData() {
         WebViewDatabase.getInstance(SpaceApp.getApplication()).clearFormData();
     }
 

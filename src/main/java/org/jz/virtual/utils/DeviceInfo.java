@@ -275,7 +275,7 @@ public class DeviceInfo {
      * Returns "" only if the lookup throws; otherwise it returns whatever WifiInfo reports, which
      * may be null.
      */
-    public String getMacAddress2() {
+    public String getMacAddress() {
         String macAddress = "";
 
         try {

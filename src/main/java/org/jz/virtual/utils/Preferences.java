@@ -183,11 +183,7 @@ public final class Preferences {
     }
 
     public static void setUpgradeFlag(boolean value){
-        setNoRecoveryBoolean2(KEY_UPGRADE_FLAG,value);
-    }
-
-    public static void setNoRecoveryBoolean2(String key,boolean value){
-        noRecoveryEditor().putBoolean(key,value).commit();
+        setNoRecoveryBoolean(KEY_UPGRADE_FLAG,value);
     }
 
     public static void clearSpacePrefs() {

@@ -25,15 +25,15 @@ public class ResourceHelper {
      * Uses the single-argument Resources getters, so colours and drawables resolve without a
      * theme.
      */
-    public int getColor3(Context context, int colorRes) {
+    public int getColor(Context context, int colorRes) {
         return context.getResources().getColor(colorRes);
     }
 
-    public String getString3(Context context, int stringRes) {
+    public String getString(Context context, int stringRes) {
         return context.getResources().getString(stringRes);
     }
 
-    public Drawable getDrawable2(Context context, int drawableRes) {
+    public Drawable getDrawable(Context context, int drawableRes) {
         return context.getResources().getDrawable(drawableRes);
     }
 

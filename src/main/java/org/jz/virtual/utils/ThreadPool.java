@@ -24,7 +24,7 @@ public class ThreadPool {
     /**
      * Rejected tasks are logged and dropped, so callers are never told about them.
      */
-    public static void execute2(Runnable runnable) {
+    public static void execute(Runnable runnable) {
         try {
             getExecutor().execute(runnable);
         } catch (RejectedExecutionException e) {
@@ -41,7 +41,7 @@ public class ThreadPool {
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj instanceof Runnable) {
-                ThreadPool.execute2((Runnable) msg.obj);
+                ThreadPool.execute((Runnable) msg.obj);
             }
         }
     };

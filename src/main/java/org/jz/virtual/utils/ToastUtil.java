@@ -33,7 +33,7 @@ public class ToastUtil {
         return rst;
     }
 
-    public static String getString4(int resId) {
+    public static String getString(int resId) {
         Resources res2 = SpaceApp.getApplication().getResources();
         String text_to_display = res2.getString(resId);
         return text_to_display;

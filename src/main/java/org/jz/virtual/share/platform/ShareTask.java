@@ -29,7 +29,7 @@ public abstract class ShareTask {
             // Only a message whose what equals messageWhat shows the error toast, so an action
             // code other than 9 from onError is dropped silently.
             if (msg.what == messageWhat) {
-                ToastUtil.showToast(SpaceApp.getApplication().getApplicationContext(), ToastUtil.getString4(R.string.share_error_info));
+                ToastUtil.showToast(SpaceApp.getApplication().getApplicationContext(), ToastUtil.getString(R.string.share_error_info));
             }
         }
     };
