@@ -4,11 +4,11 @@ public class StatusCodes {
 
 	public static final int CODE_201 = 201;
 
-	public static final int CODE_202 = 202;
+	public static final int CODE_OPENING_APP = 202;
 
-	public static final int CODE_203 = 203;
+	public static final int CODE_LOADING_DONE = 203;
 
- 	public static final int CODE_204 = 204;
+ 	public static final int CODE_ADDING_APP = 204;
 
     /**
      * Always false in this build, because DEBUG is false.

@@ -79,7 +79,7 @@ public class RulesTest {
         assertEquals("http://h/a.apk", up.getApkUrl());
         assertEquals("abc", up.getMd5());
         assertEquals("修复", up.getDescription());
-        assertEquals("12", up.getChannel());
+        assertEquals("12", up.getApkSize());
 
         assertNull(AppUpParser.getInstance().parseList(envelope("{\"timestamp\":5,\"state\":0,\"list\":[" + item + "]}")));
         assertEquals("[HAS_NEW_VERSION, HAS_NOT_NEW_VERSION]", states.toString());

@@ -59,13 +59,13 @@ public class MainActivity extends FragmentActivity implements DragStartListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case StatusCodes.CODE_204:
+                case StatusCodes.CODE_ADDING_APP:
                     loadingDialog.showWithMessage(getString(R.string.adding_app));
                     break;
-                case StatusCodes.CODE_202:
+                case StatusCodes.CODE_OPENING_APP:
                     loadingDialog.showWithMessage(getString(R.string.opening_app));
                     break;
-                case StatusCodes.CODE_203:
+                case StatusCodes.CODE_LOADING_DONE:
                     loadingDialog.dismiss();
                     loadApps();
                     break;

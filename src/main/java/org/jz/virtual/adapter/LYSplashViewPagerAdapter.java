@@ -25,10 +25,10 @@ public class LYSplashViewPagerAdapter extends PagerAdapter {
 	 * again.
 	 */
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		View view = views.get(arg1);
-		if (arg0 instanceof ViewPager) {
-			((ViewPager) arg0).removeView(view);
+	public void destroyItem(View container, int position, Object object) {
+		View view = views.get(position);
+		if (container instanceof ViewPager) {
+			((ViewPager) container).removeView(view);
 		}
 	}
 
@@ -38,10 +38,10 @@ public class LYSplashViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		View view = views.get(arg1);
-		if (arg0 instanceof ViewPager) {
-			((ViewPager) arg0).addView(view);
+	public Object instantiateItem(View container, int position) {
+		View view = views.get(position);
+		if (container instanceof ViewPager) {
+			((ViewPager) container).addView(view);
 		}
 		return view;
 	}
@@ -50,8 +50,8 @@ public class LYSplashViewPagerAdapter extends PagerAdapter {
 	 * instantiateItem returns the view itself as the page key, so identity comparison matches it.
 	 */
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 }

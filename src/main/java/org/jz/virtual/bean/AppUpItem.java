@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class AppUpItem implements Serializable {
 	private String name;
-	private String channel;
+	private String apkSize;
 	private String apkUrl;
 	private int versionCode;
 	private String md5;
@@ -38,11 +38,11 @@ public class AppUpItem implements Serializable {
 	public String getApkUrl() {
 		return apkUrl;
 	}
-	public void setChannel(String channel) {
-		this.channel = channel;
+	public void setApkSize(String apkSize) {
+		this.apkSize = apkSize;
 	}
-	public String getChannel() {
-		return channel;
+	public String getApkSize() {
+		return apkSize;
 	}
 
 	public void setDescription(String description) {

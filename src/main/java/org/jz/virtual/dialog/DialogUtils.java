@@ -21,7 +21,7 @@ public class DialogUtils {
 	/**
 	 * Only builds and configures the dialog; the caller must call show itself.
 	 */
-	public static ProgressDialog showProgress(Context context, String message) {
+	public static ProgressDialog createProgressDialog(Context context, String message) {
 		final ProgressDialog dialog = newProgressDialog(context);
 		dialog.setCancelable(true);
         dialog.setMessage(message);

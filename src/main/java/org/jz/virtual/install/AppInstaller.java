@@ -53,13 +53,13 @@ public class AppInstaller {
     }
 
 
-    private void startUpdateService(String packageName, final Intent intent, InstallResult installResult) {
+    private void startUpdateService(String apkPath, final Intent intent, InstallResult installResult) {
         boolean open_flag = intent.getBooleanExtra(OPEN_FLAG, false);
         boolean shortcutFlag = intent.getBooleanExtra(SHORTCUT_FLAG, false);
         Logger.verbose(LOG_TAG,"MethodProxies OPEN_FLAG="+open_flag+"SHORTCUT_FLAG="+shortcutFlag);
         AppInfo appInfo = new  AppInfo();
         appInfo.packageName = installResult.packageName;
-        appInfo.appName = packageName;
+        appInfo.appName = apkPath;
 
         Intent serviceIntent = new Intent(SpaceApp.getApplication(), UpdateService.class);
         serviceIntent.setAction("fs_action_add_app");
@@ -73,11 +73,11 @@ public class AppInstaller {
         SpaceApp.getApplication().startService(execIntent);
     }
 
-    public void installAsync(final String packageName, final Intent intent){
+    public void installAsync(final String apkPath, final Intent intent){
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                installPackage(packageName, intent);
+                installPackage(apkPath, intent);
             }
         });
     }
@@ -88,11 +88,11 @@ public class AppInstaller {
         return rqinstall_flag;
     }
 
-    public void installPackage(String packageName, Intent intent) {
-        InstallResult installResult = VirtualCore.get().installPackage(packageName, 4);
+    public void installPackage(String apkPath, Intent intent) {
+        InstallResult installResult = VirtualCore.get().installPackage(apkPath, 4);
         if (installResult.isSuccess) {
             try {
-                startUpdateService(packageName,intent,installResult);
+                startUpdateService(apkPath,intent,installResult);
                 VirtualCore.get().preOpt(installResult.packageName);
             } catch (IOException e) {
                 e.printStackTrace();

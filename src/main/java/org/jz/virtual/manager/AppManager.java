@@ -80,7 +80,7 @@ public class AppManager {
                 data.packageName = pkg.packageName;
                 data.hidden = isHidden;
                 data.appName = path;
-                data.icon = new AppBitmap(BitmapUtil.toBytes(getBimap(ai.loadIcon(pm))));
+                data.icon = new AppBitmap(BitmapUtil.toBytes(getBitmap(ai.loadIcon(pm))));
                 data.iconUrl = ai.loadLabel(pm).toString();
                 InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(pkg.packageName, 0);
                 if (installedAppInfo != null) {
@@ -95,7 +95,7 @@ public class AppManager {
     }
 
 
-    public Bitmap getBimap(Drawable drawable) {
+    public Bitmap getBitmap(Drawable drawable) {
 
         return AppInfoUtil.getInstance().drawableToBitmap(drawable);
 
@@ -130,7 +130,7 @@ public class AppManager {
                 if (charSequence != null) {
                     data.iconUrl = charSequence.toString();//name
                 }
-                data.icon = new AppBitmap(BitmapUtil.toBytes(getBimap(applicationInfo.loadIcon(pm))));
+                data.icon = new AppBitmap(BitmapUtil.toBytes(getBitmap(applicationInfo.loadIcon(pm))));
 
                 data.packageName = applicationInfo.packageName;
                 data.enabled = !info.isLaunched(0);
@@ -174,18 +174,18 @@ public class AppManager {
         boolean vpInstalled = isAppInstalled(appInfo.packageName);
         if (!vpInstalled) {
             String name = appInfo.iconUrl;
-            JSONObject au = new JSONObject();
+            JSONObject options = new JSONObject();
             try {
-                au.put(SHOW_FILE_DIALOG, "false");
-                au.put(PACKNAME, appInfo.packageName);
-                au.put(NAME, appInfo.iconUrl);
-                au.put(DOWNLOADID, appInfo.versionCode + "");
+                options.put(SHOW_FILE_DIALOG, "false");
+                options.put(PACKNAME, appInfo.packageName);
+                options.put(NAME, appInfo.iconUrl);
+                options.put(DOWNLOADID, appInfo.versionCode + "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             if (TextUtils.isEmpty(appInfo.md5)) {
-                appInfo.md5 = DownloadHelper.getInstance().enqueueDownloadWithOptions(appInfo.description, name + ".apk", false, au);
+                appInfo.md5 = DownloadHelper.getInstance().enqueueDownloadWithOptions(appInfo.description, name + ".apk", false, options);
                 AppInfoService.getInstance().updateAppInfo(appInfo);
             } else {
 
@@ -194,7 +194,7 @@ public class AppManager {
                 if (exists) {
                     installSdCardApp(appInfo);
                 } else {
-                    appInfo.md5 = DownloadHelper.getInstance().enqueueDownloadWithOptions(appInfo.description, name + ".apk", false, au);
+                    appInfo.md5 = DownloadHelper.getInstance().enqueueDownloadWithOptions(appInfo.description, name + ".apk", false, options);
                     AppInfoService.getInstance().updateAppInfo(appInfo);
                 }
 
@@ -216,13 +216,13 @@ public class AppManager {
         }
 
 
-        InstallResult resultCode = VirtualCore.get().installPackage(apkPath, 4);
-        Logger.verbose(TAG, "installSdCardApp 安装ing***********" + resultCode.isSuccess);
-        if (resultCode.isSuccess) {
+        InstallResult installResult = VirtualCore.get().installPackage(apkPath, 4);
+        Logger.verbose(TAG, "installSdCardApp 安装ing***********" + installResult.isSuccess);
+        if (installResult.isSuccess) {
 
-            int i = Preferences.getDisplayPriority();
-            appInfo.category = i;
-            Preferences.setDisplayPriority(i);
+            int priority = Preferences.getDisplayPriority();
+            appInfo.category = priority;
+            Preferences.setDisplayPriority(priority);
             if (appInfo.limit == 1 || isCreateShut) {
                 createShortcut(appInfo);
             }
@@ -233,10 +233,10 @@ public class AppManager {
             }
 
 
-            Logger.verbose(TAG, "installSdCardApp 安装ing***********" + resultCode.isSuccess + i);
+            Logger.verbose(TAG, "installSdCardApp 安装ing***********" + installResult.isSuccess + priority);
             if (callback != null) {
 
-                callback.result(resultCode.isSuccess);
+                callback.result(installResult.isSuccess);
             }
 
 

@@ -73,21 +73,21 @@ public class NetInterfaceManager {
      * Queues a SplashADDownloadRequest directly. No common device or version parameters are added
      * to it.
      */
-    public void requestWithCallback(boolean useDefaultRequest, String path, String uri,
+    public void requestWithCallback(boolean keepFile, String url, String savePath,
         SplashADDownloadRequest.DownloadCallback callback) {
 
         SplashADDownloadRequest request =
-            new SplashADDownloadRequest(useDefaultRequest, path, uri, callback);
+            new SplashADDownloadRequest(keepFile, url, savePath, callback);
         requestQueue.add(request);
     }
 
     /**
-     * mCheckWifi is handed to AppListRequest as given.
+     * checkWifi is handed to AppListRequest as given.
      */
     public void requestAppListAd(Response.Listener<List<AppInfo>> listener, Response.ErrorListener errorListener,
-        boolean mCheckWifi) {
+        boolean checkWifi) {
         RequestParams params = buildRequestWithSuffix(ServerApi.APPLISTAD, null);
-        AppListRequest request = new AppListRequest(params, listener, errorListener, mCheckWifi);
+        AppListRequest request = new AppListRequest(params, listener, errorListener, checkWifi);
         requestQueue.add(request);
     }
 

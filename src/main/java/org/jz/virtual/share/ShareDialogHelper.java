@@ -52,7 +52,7 @@ public class ShareDialogHelper {
             if (item.getAction() == AcitonType.COPY) {
                 copyLink();
             } else if (item.getAction() == AcitonType.MORE) {
-                showMoreDialogNow();
+                showMoreDialog();
             } else if (item.getAction() == AcitonType.SHARE) {
                 // getInstance builds a fresh ShareManager, and with it a fresh helper, for each
                 // share.
@@ -73,12 +73,12 @@ public class ShareDialogHelper {
         }
     };
 
-    private void showMoreDialog(int sortIndex) {
+    private void initMoreDialog(int shareType) {
         // Cleared first because buildItems appends; without it, repeated calls would duplicate
         // entries.
         moreItems.clear();
-        // sortIndex is the share type; the builder stores it but no list order here depends on it.
-        itemBuilder.buildItems(moreItems, sortIndex);
+        // The builder stores the share type, but no list order here depends on it.
+        itemBuilder.buildItems(moreItems, shareType);
 
         moreDialog = new MaxHeightListDialog(activity);
         moreDialog.setTitle(R.string.moreshare);
@@ -124,7 +124,7 @@ public class ShareDialogHelper {
         // one.
         if (screenShotDialog == null) {
             String message = activity.getString(R.string.screen_shot_operator);
-            screenShotDialog = DialogUtils.showProgress(activity, message);
+            screenShotDialog = DialogUtils.createProgressDialog(activity, message);
         }
 
     }
@@ -180,7 +180,7 @@ public class ShareDialogHelper {
         initShareDialog();
     }
 
-    private void showMoreDialogNow() {
+    private void showMoreDialog() {
         moreDialog.buildDialog().show();
     }
 
@@ -202,7 +202,7 @@ public class ShareDialogHelper {
             shareContent.setUrl(ResourceHelper.getInstance().getString(activity,
                     R.string.share_website_url));
             // Built now so the MORE item can show it at once without querying again.
-            showMoreDialog(shareContent.getShareType());
+            initMoreDialog(shareContent.getShareType());
 
             dismissScreenShotDialog();
 

@@ -21,7 +21,7 @@ public class ShareItemBuilder {
     /**
      * Stored by buildItems but never read in this class.
      */
-    private int sortIndex = -1;
+    private int shareType = -1;
     private List<ShareItem> resolvedItems = new ArrayList<ShareItem>();
     private List<ShareItem> presetItems = new ArrayList<ShareItem>();
     private String[] sortKeys;
@@ -198,8 +198,8 @@ public class ShareItemBuilder {
         presetItemList.add(si_more);
     }
 
-    public void buildItems(List<ShareItem> shareList, int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void buildItems(List<ShareItem> shareList, int shareType) {
+        this.shareType = shareType;
         List<ResolveInfo> resolveInfos = queryShareActivities();
         // Reset each call so the builder's own list does not grow across calls; the caller's list
         // is only appended to.

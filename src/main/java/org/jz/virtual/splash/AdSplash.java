@@ -148,11 +148,11 @@ public class AdSplash extends SplashBase {
 
     private void requestAd(String url) {
 
-        String cacheDir = ImageFileCache.splashFilePath(url);
+        String cachePath = ImageFileCache.splashFilePath(url);
 
         boolean local = adType == TYPE_LOCAL;
 
-        NetInterfaceManager.getInstance().requestWithCallback(local, url, cacheDir, null);
+        NetInterfaceManager.getInstance().requestWithCallback(local, url, cachePath, null);
     }
 
     private void showSplash(boolean isLocal) {

@@ -46,21 +46,21 @@ public class UpgradeApkHelper {
     public static final String UPGRADE_STORAGE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + UPGRADE_DIR_PATH;
 
     /**
-     * This is set only when findInstalledVersion finds a cached apk for this package, and is
+     * This is set only when findCachedApkVersion finds a cached apk for this package, and is
      * otherwise left unchanged.
      */
     private static String apkPath = "";
 
     public static int getLocalVersionCode() {
         List<File> cachedFiles = listCachedApks();
-        return findInstalledVersion(cachedFiles);
+        return findCachedApkVersion(cachedFiles);
     }
 
     /**
      * Returns the version code of the first cached apk whose package matches this app, or 0 if
      * none match.
      */
-    private static int findInstalledVersion(List<File> cachedFiles) {
+    private static int findCachedApkVersion(List<File> cachedFiles) {
         int versionCode = 0;
 
         for (File file : cachedFiles) {

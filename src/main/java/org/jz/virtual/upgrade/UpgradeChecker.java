@@ -98,7 +98,7 @@ public class UpgradeChecker {
             // Automatic checks download without asking only on Wi-Fi, and otherwise ask first.
             if (autoUpgrade) {
                 //直接升级
-                if (isLatestInstalled(response)) {
+                if (isLatestCached(response)) {
                     DialogUtils.showUpgradeDialog(appContext, new DialogCallback() {
                         @Override
                         public void onViewClick(View v) {
@@ -121,7 +121,7 @@ public class UpgradeChecker {
                 DialogUtils.showUpgradeDialog(appContext, new DialogCallback() {
                     @Override
                     public void onViewClick(View v) {
-                        if (isLatestInstalled(response)) {
+                        if (isLatestCached(response)) {
                             UpgradeApkHelper.upgradeFromCache(response);
                         } else {
                             UpgradeDownloader.getInstance().upgradeWithPrompt(appContext, response);
@@ -153,7 +153,7 @@ public class UpgradeChecker {
     };
 
 
-    private boolean isLatestInstalled(AppUpItem response) {
+    private boolean isLatestCached(AppUpItem response) {
         int localVersionCode = UpgradeApkHelper.getLocalVersionCode();
         //如果本地要升级的apk存在而且服务器上面的版本小于等于本地安装包的版本
         if (localVersionCode != 0 && response.getVersionCode() <= localVersionCode) {

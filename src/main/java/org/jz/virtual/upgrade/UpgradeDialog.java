@@ -44,8 +44,8 @@ public class UpgradeDialog extends BaseDialog {
      */
     private View.OnClickListener clickListener;
 
-    public UpgradeDialog(Context mContext) {
-        super(mContext);
+    public UpgradeDialog(Context context) {
+        super(context);
     }
 
     /**

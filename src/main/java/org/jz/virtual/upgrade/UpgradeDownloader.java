@@ -73,8 +73,8 @@ public class UpgradeDownloader {
      * Returns the saved file path, or null on any failure. An existing file at the target is
      * deleted first, so a stale apk is never reused.
      */
-    private String downloadFile(String fileUrl, String dir, String to) {
-        Logger.debug(TAG, "downFile----path = " + dir + "/n fileName = " + to);
+    private String downloadFile(String fileUrl, String dir, String fileName) {
+        Logger.debug(TAG, "downFile----path = " + dir + "/n fileName = " + fileName);
         System.out.println("downFile");
         String savePath = null;
 
@@ -84,7 +84,7 @@ public class UpgradeDownloader {
             FileStorage storage = new FileStorage();
             // dir is relative to external storage, for example UPGRADE_DIR_PATH ending in the apk
             // name.
-            String toPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + dir + File.separator + to;
+            String toPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + dir + File.separator + fileName;
             if (storage.exists(toPath)) {
                 storage.deleteRecursively(new File(toPath));
                 System.out.println("exits " + toPath);
@@ -94,7 +94,7 @@ public class UpgradeDownloader {
             // the catch below turns any exception into a null result.
             inputStream = openStream(fileUrl);
             System.out.println("inpustStream:" + inputStream);
-            File apkFile = storage.saveToDirectory(dir, to, inputStream);
+            File apkFile = storage.saveToDirectory(dir, fileName, inputStream);
             if (apkFile != null) {
                 savePath = apkFile.getPath();
             }

@@ -19,7 +19,7 @@ import org.jz.virtual.manager.AppManager;
 
 public class AppInfoUtil {
     public static final String LOG_TAG = "UpdateUtil";
-    private AppManager  mAppServiceManager;
+    private AppManager  mAppManager;
     private static AppInfoUtil sInstance;
 
     public static AppInfoUtil getInstance() {
@@ -31,7 +31,7 @@ public class AppInfoUtil {
     }
 
     private AppInfoUtil() {
-        mAppServiceManager = new AppManager();
+        mAppManager = new AppManager();
     }
 
     /**
@@ -72,14 +72,14 @@ public class AppInfoUtil {
             ApplicationInfo applicationInfo = pPackageInfo.applicationInfo;
             // appName receives the APK path (publicSourceDir, falling back to sourceDir), and
             // iconUrl below receives the label.
-            String packageName = applicationInfo.publicSourceDir != null ? applicationInfo.publicSourceDir
+            String apkPath = applicationInfo.publicSourceDir != null ? applicationInfo.publicSourceDir
                 : applicationInfo.sourceDir;
-            if (packageName != null) {
+            if (apkPath != null) {
                 appInfo = new AppInfo();
                 appInfo.priority = 1;
                 appInfo.packageName = pPackageInfo.packageName;
                 appInfo.hidden = false;
-                appInfo.appName = packageName;
+                appInfo.appName = apkPath;
                 Drawable drawable = applicationInfo.loadIcon(pPackageManager);
                 Bitmap iconBitmap = drawableToBitmap(drawable);
                 byte[] iconByteArray = BitmapUtil.toBytes(iconBitmap);
@@ -109,12 +109,12 @@ public class AppInfoUtil {
         switch (pAction) {
             case 1:
                 Logger.verbose(LOG_TAG, "createShortcut");
-                mAppServiceManager.createShortcut(pAppInfo);
+                mAppManager.createShortcut(pAppInfo);
                 break;
 
             case 2:
                 Logger.verbose(LOG_TAG, "removeShortcut");
-                mAppServiceManager.removeShortcut(pAppInfo);
+                mAppManager.removeShortcut(pAppInfo);
                 break;
         }
     }

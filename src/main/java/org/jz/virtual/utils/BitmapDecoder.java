@@ -192,8 +192,8 @@ public class BitmapDecoder {
 	 * Replaces any existing file at the path and writes PNG; the File is returned even if writing
 	 * failed. The stream is not closed when compress or flush throws.
 	 */
-	public static File saveBitmapToFile(Bitmap bitmap, String uri) {
-		File file = new File(uri);
+	public static File saveBitmapToFile(Bitmap bitmap, String path) {
+		File file = new File(path);
 		if (file.exists()) {
 			file.delete();
 		}

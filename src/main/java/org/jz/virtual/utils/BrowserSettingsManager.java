@@ -141,11 +141,11 @@ public class BrowserSettingsManager {
     }
   }
 
-  public void applyWebViewDefaults(WebView ampWebView) {
-    ampWebView.setScrollbarFadingEnabled(true);
-    ampWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-    ampWebView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-    applyViewSettings(ampWebView);
+  public void applyWebViewDefaults(WebView webView) {
+    webView.setScrollbarFadingEnabled(true);
+    webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+    webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
+    applyViewSettings(webView);
   }
 
   public boolean shouldLoadImages(boolean isBlockMode) {
@@ -163,35 +163,35 @@ public class BrowserSettingsManager {
   }
 
   @SuppressLint("SetJavaScriptEnabled")
-  public void applySettings(WebSettings mSettings) {
+  public void applySettings(WebSettings settings) {
 
-    mSettings.setGeolocationEnabled(isGeolocationEnabled());
+    settings.setGeolocationEnabled(isGeolocationEnabled());
 
-    mSettings.setJavaScriptEnabled(true);
-    mSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-    mSettings.setDefaultFontSize(16);
-    mSettings.setDefaultFixedFontSize(13);
-    mSettings.setTextZoom(TEXT_ZOOM);
-    mSettings.setLoadWithOverviewMode(true);
-    mSettings.setNeedInitialFocus(false);
-    mSettings.setSupportMultipleWindows(true);
-    mSettings.setEnableSmoothTransition(true);
-    mSettings.setAllowContentAccess(true);
-    mSettings.setSupportZoom(true);
-    mSettings.setBuiltInZoomControls(true);
-    mSettings.setDisplayZoomControls(false);
-    mSettings.setUseWideViewPort(true);
-    mSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-    mSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-    mSettings.setSavePassword(true);
-    mSettings.setSaveFormData(true);
+    settings.setJavaScriptEnabled(true);
+    settings.setJavaScriptCanOpenWindowsAutomatically(true);
+    settings.setDefaultFontSize(16);
+    settings.setDefaultFixedFontSize(13);
+    settings.setTextZoom(TEXT_ZOOM);
+    settings.setLoadWithOverviewMode(true);
+    settings.setNeedInitialFocus(false);
+    settings.setSupportMultipleWindows(true);
+    settings.setEnableSmoothTransition(true);
+    settings.setAllowContentAccess(true);
+    settings.setSupportZoom(true);
+    settings.setBuiltInZoomControls(true);
+    settings.setDisplayZoomControls(false);
+    settings.setUseWideViewPort(true);
+    settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+    settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+    settings.setSavePassword(true);
+    settings.setSaveFormData(true);
     if (Build.VERSION.SDK_INT >= 16) {
-      mSettings.setAllowUniversalAccessFromFileURLs(false);
-      mSettings.setAllowFileAccessFromFileURLs(false);
+      settings.setAllowUniversalAccessFromFileURLs(false);
+      settings.setAllowFileAccessFromFileURLs(false);
     }
-    mSettings.setUserAgentString(getUserAgent());
-    applyCacheSettings(mSettings);
-    applyImageLoading(mSettings);
+    settings.setUserAgentString(getUserAgent());
+    applyCacheSettings(settings);
+    applyImageLoading(settings);
   }
 
   public boolean isGeolocationEnabled() {

@@ -159,12 +159,12 @@ public class DeviceInfo {
     public static String getLocalIp() {
         String localIp = null;
         try {
-            Enumeration<NetworkInterface> enumration = NetworkInterface.getNetworkInterfaces();
-            while (enumration.hasMoreElements()) {
-                NetworkInterface interfaces = enumration.nextElement();
-                Enumeration<InetAddress> inetAddress = interfaces.getInetAddresses();
-                while (inetAddress.hasMoreElements()) {
-                    InetAddress inetAddr = inetAddress.nextElement();
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces.nextElement();
+                Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+                while (addresses.hasMoreElements()) {
+                    InetAddress inetAddr = addresses.nextElement();
                     if (!(inetAddr instanceof Inet6Address) && !LOCALHOST_IP.equals(inetAddr.getHostAddress())) {
                         localIp = inetAddr.getHostAddress();
                         // This break leaves only the inner loop, so later interfaces keep

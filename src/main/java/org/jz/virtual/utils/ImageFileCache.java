@@ -79,7 +79,7 @@ public class ImageFileCache {
 	/**
 	 * Deletes the cached splash images now; the directory itself stays for the next download.
 	 */
-	public static void deleteSplashCacheOnExit() {
+	public static void deleteSplashCache() {
 		final StringBuilder out = new StringBuilder();
 		out.append(splashCacheDir());
 		try {

@@ -137,7 +137,7 @@ public class DialogsTest {
 
     @Test
     public void progressAndLoadingDialogsShowTheirMessage() {
-        ProgressDialog progress = DialogUtils.showProgress(activity, "请稍候");
+        ProgressDialog progress = DialogUtils.createProgressDialog(activity, "请稍候");
         progress.buildDialog().show();
         assertTrue(progress.isShowing());
         assertEquals("请稍候", text(progress, R.id.message));

@@ -71,36 +71,36 @@ public abstract class BaseRepository<T> {
      */
     public int updateItem(String tableName, ContentValues values, String where, String[] whereArgs) {
 
-        int recordId = 0;
+        int rowCount = 0;
         SQLiteDatabase database = helper.getWritableDatabase();
         // Without setTransactionSuccessful, endTransaction rolls back, so a thrown update leaves
         // nothing written.
         database.beginTransaction();
         try {
-            recordId = database.update(tableName, values, where, whereArgs);
+            rowCount = database.update(tableName, values, where, whereArgs);
             database.setTransactionSuccessful();
         } catch (RuntimeException e) {
             Logger.verbose(TAG, "updateItem error. ", e);
         } finally {
             database.endTransaction();
         }
-        return recordId;
+        return rowCount;
     }
 
     public int deleteItem(String tableName, String where, String[] whereArgs) {
 
-        int recordId = 0;
+        int rowCount = 0;
         SQLiteDatabase database = helper.getWritableDatabase();
         database.beginTransaction();
         try {
-            recordId = database.delete(tableName, where, whereArgs);
+            rowCount = database.delete(tableName, where, whereArgs);
             database.setTransactionSuccessful();
         } catch (RuntimeException e) {
             Logger.verbose(TAG, "deleteItem error. ", e);
         } finally {
             database.endTransaction();
         }
-        return recordId;
+        return rowCount;
     }
 
     /**

@@ -32,7 +32,7 @@ public class ADListRequest extends BaseRequest {
 
     private void clearAdCache() {
         AppCache.getInstance().writeObject(new ArrayList<ADBean>(), "ad_bean_list");
-        ImageFileCache.deleteSplashCacheOnExit();
+        ImageFileCache.deleteSplashCache();
     }
 
     protected List<ADBean> parseBody(String responseString) {

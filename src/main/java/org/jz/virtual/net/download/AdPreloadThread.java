@@ -21,7 +21,7 @@ public class AdPreloadThread extends Thread
 
     private void clearAdCache()
     {
-        ImageFileCache.deleteSplashCacheOnExit();
+        ImageFileCache.deleteSplashCache();
     }
 
     private void preloadImages(List<ADBean> ads)

@@ -28,21 +28,21 @@ public class AppListRequest extends BaseRequest
 
 	};
 
-	private boolean skipInstalled = false;
+	private boolean checkWifi = false;
 
 	public AppListRequest(RequestParams params, Listener<List<AppInfo>> listener,
-			Response.ErrorListener errorListener, boolean skip)
+			Response.ErrorListener errorListener, boolean checkWifi)
 	{
 		super(Method.GET, params.buildUrl(), errorListener);
 		this.listener = listener;
-		this.skipInstalled = skip;
+		this.checkWifi = checkWifi;
 	}
 
 	private void saveAppInfos(List<AppInfo> appInfos)
 	{
 			for (AppInfo info : appInfos)
 			{
-				if (skipInstalled)
+				if (checkWifi)
 				{
 					if (info.rank == 0)
 					{
@@ -61,7 +61,7 @@ public class AppListRequest extends BaseRequest
 		List<AppInfo> appInfos = null;
 		try
 		{
-			appInfos = AppListAdParser.getInstance(skipInstalled).parseList(responseString);
+			appInfos = AppListAdParser.getInstance(checkWifi).parseList(responseString);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -72,7 +72,7 @@ public class AppListRequest extends BaseRequest
 	@Override
 	protected void onResponseParsed()
 	{
-		AppListAdParser.getInstance(skipInstalled).saveCurrentVersion();
+		AppListAdParser.getInstance(checkWifi).saveCurrentVersion();
 	}
 
 	@Override

@@ -32,9 +32,9 @@ public class BannerRequest extends BaseRequest
         this.listener = listener;
     }
 
-    private void cacheBanners(List<BannerADBean> appInfos)
+    private void cacheBanners(List<BannerADBean> banners)
     {
-        AppCache.getInstance().writeObject(appInfos, "banner_ad_bean_list");
+        AppCache.getInstance().writeObject(banners, "banner_ad_bean_list");
     }
 
     private void clearBannerCache()

@@ -46,12 +46,12 @@ public class RequestParams
         return baseUrl;
     }
 
-    private void appendSignature(StringBuffer params)
+    private void appendSignature(StringBuffer query)
     {
-        if (!TextUtils.isEmpty(params))
+        if (!TextUtils.isEmpty(query))
         {
-            String sig = AesBase64Codec.encryptAes(params.toString());
-            params.append(RequestKeys.PARAM_SEPARATOR).append(buildParam(RequestKeys.SIGNATURE_KEY, sig));
+            String sig = AesBase64Codec.encryptAes(query.toString());
+            query.append(RequestKeys.PARAM_SEPARATOR).append(buildParam(RequestKeys.SIGNATURE_KEY, sig));
         }
     }
 

@@ -13,7 +13,7 @@ public class StatisticsRequest extends OpenAppStatisticsRequest
 {
 
 
-    protected Listener listener2 = new Listener()
+    protected Listener offlineListener = new Listener()
     {
         public void deliverResult(Boolean result)
         {
@@ -33,14 +33,14 @@ public class StatisticsRequest extends OpenAppStatisticsRequest
     };
 
 
-    public StatisticsRequest(StatisticsBean response, RequestParams params, ErrorListener errorListener)
+    public StatisticsRequest(StatisticsBean bean, RequestParams params, ErrorListener errorListener)
     {
-        super(response, params, errorListener);
+        super(bean, params, errorListener);
     }
 
     @Override
     protected Listener<Boolean> getListener()
     {
-        return listener2;
+        return offlineListener;
     }
 }

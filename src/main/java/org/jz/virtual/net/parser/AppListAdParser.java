@@ -16,7 +16,7 @@ import org.jz.virtual.utils.Preferences;
 
 //AppList广告解析类
 public class AppListAdParser extends BaseParser<AppInfo> {
-    private static final String tag2 = "AppListAdJsonParserUtils";
+    private static final String TAG = "AppListAdJsonParserUtils";
 
     /**
      * Set by extractDataArray on each response. It is read in parseArray, which runs right after
@@ -39,7 +39,7 @@ public class AppListAdParser extends BaseParser<AppInfo> {
 
     @Override
     public List<AppInfo> parseList(String json) throws JSONException {
-        Logger.debug(tag2, "content:" + json);
+        Logger.debug(TAG, "content:" + json);
         return super.parseList(json);
     }
 
@@ -61,7 +61,7 @@ public class AppListAdParser extends BaseParser<AppInfo> {
 
     @Override
     public void saveVersion(long version) {
-        Logger.verbose(tag2, "save Version" + version);
+        Logger.verbose(TAG, "save Version" + version);
         // The key must match the one addVersionParam reads for APPLISTAD.
         Preferences.setNoRecoveryLong("timestamp_applistad", version);
     }
@@ -82,7 +82,7 @@ public class AppListAdParser extends BaseParser<AppInfo> {
         if (1 == jsonObject.optInt(ParserKeys.ENCRYPT)) {
             jsonString = AesBase64Codec.decryptAes(jsonString);
         }
-        Logger.debug(tag2, "AppListAdJsonParserUtils dataJsonString = " + jsonString);
+        Logger.debug(TAG, "AppListAdJsonParserUtils dataJsonString = " + jsonString);
         JSONObject jsonObjectList = new JSONObject(jsonString);
         // getLong, getInt and getJSONArray throw when timestamp, state or list is missing. The
         // whole parse then fails instead of falling back to defaults.
@@ -121,7 +121,7 @@ public class AppListAdParser extends BaseParser<AppInfo> {
 		
         Preferences.setDisplayPriority(item.category);
 
-        Logger.verbose(tag2, "creatBean item.wifiable" + item.rank+" mCheckWifi="+checkWifi);
+        Logger.verbose(TAG, "creatBean item.wifiable" + item.rank+" mCheckWifi="+checkWifi);
 
         handleWifiCheck(item);
 

@@ -17,7 +17,7 @@ import org.jz.virtual.utils.Preferences;
  * apkUpgrade解析类
  */
 public class AppUpParser extends BaseParser<AppUpItem> {
-    private static final String tag3 = "AppUpJsonParser";
+    private static final String TAG = "AppUpJsonParser";
 
     /**
      * Set with setCallback. The instance is shared, so it stays attached across requests until it
@@ -38,7 +38,7 @@ public class AppUpParser extends BaseParser<AppUpItem> {
 
     @Override
     public List<AppUpItem> parseList(String json) throws JSONException {
-        Logger.info(tag3, "content:" + json);
+        Logger.info(TAG, "content:" + json);
         return super.parseList(json);
     }
 
@@ -51,7 +51,7 @@ public class AppUpParser extends BaseParser<AppUpItem> {
             if (callback != null) {
                 callback.onStateChanged(UpgradeCallBack.UpgradeState.HAS_NOT_NEW_VERSION);
             }
-            Logger.debug(tag3, "Request the AppUpdate has no new version");
+            Logger.debug(TAG, "Request the AppUpdate has no new version");
         } else if (state == 1) {
             if (callback != null) {
                 callback.onStateChanged(UpgradeCallBack.UpgradeState.HAS_NEW_VERSION);
@@ -86,7 +86,7 @@ public class AppUpParser extends BaseParser<AppUpItem> {
         if (1 == jsonObject.optInt(ParserKeys.ENCRYPT)) {
             jsonString = AesBase64Codec.decryptAes(jsonString);
         }
-        Logger.debug(tag3, "appupgrade dataJsonString = " + jsonString);
+        Logger.debug(TAG, "appupgrade dataJsonString = " + jsonString);
         JSONObject jsonObjectList = new JSONObject(jsonString);
         // optLong and optInt give 0 when these fields are missing. getJSONArray still throws when
         // "list" is absent.
@@ -105,7 +105,7 @@ public class AppUpParser extends BaseParser<AppUpItem> {
         // still returned.
         try {
             JSONObject jsonObject = new JSONObject(json);
-            item.setChannel(jsonObject.optString(ParserKeys.APK_SIZE));
+            item.setApkSize(jsonObject.optString(ParserKeys.APK_SIZE));
             item.setName(jsonObject.optString(ParserKeys.VERSION_NAME));
             // optString returns "" when the field is missing, and parseInt("") throws. The fields
             // set after this line then stay at their defaults.

@@ -16,7 +16,7 @@ import org.jz.virtual.utils.Preferences;
 
 //启动页新广告解析类
 public class BannerADParser extends BaseParser<BannerADBean> {
-    private static final String tag4 = "SplashADParser";
+    private static final String TAG = "SplashADParser";
 
     /**
      * Filled by extractDataArray before parseArray reads it.
@@ -31,7 +31,7 @@ public class BannerADParser extends BaseParser<BannerADBean> {
 
     @Override
     public List<BannerADBean> parseList(String json) throws JSONException {
-        Logger.debug(tag4, "content:" + json);
+        Logger.debug(TAG, "content:" + json);
         return super.parseList(json);
     }
 
@@ -70,7 +70,7 @@ public class BannerADParser extends BaseParser<BannerADBean> {
         if (1 == jsonObject.optInt(ParserKeys.ENCRYPT)) {
             jsonString = AesBase64Codec.decryptAes(jsonString);
         }
-        Logger.debug(tag4, "splashad dataJsonString = " + jsonString);
+        Logger.debug(TAG, "splashad dataJsonString = " + jsonString);
         JSONObject jsonObjectList = new JSONObject(jsonString);
         // getLong, getInt and getJSONArray throw when timestamp, state or list is missing.
         version = jsonObjectList.getLong(ParserKeys.TIMESTAMP);

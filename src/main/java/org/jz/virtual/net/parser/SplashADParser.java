@@ -42,7 +42,7 @@ public class SplashADParser extends BaseParser
         } else if (adState == 0)
         {
             AppCache.getInstance().writeObject(new ArrayList<ADBean>(), "ad_bean_list");
-            ImageFileCache.deleteSplashCacheOnExit();
+            ImageFileCache.deleteSplashCache();
         }
         return super.parseArray(array);
     }
