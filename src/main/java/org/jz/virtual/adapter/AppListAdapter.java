@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jz.virtual.R;
+import org.jz.virtual.StatusCodes;
 import org.jz.virtual.data.dao.AppInfoService;
 import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.manager.AppManager;
@@ -84,9 +85,9 @@ public class AppListAdapter extends BaseAdapter {
 					} else {
 						isInstalling = true;
 						mCurrentAppInfo = info;
-						// Code 204 is sent before installPackage is called, so the Handler hears
+						// CODE_ADDING_APP is sent before installPackage is called, so the Handler hears
 						// of the install before any result comes back.
-						mHandler.sendEmptyMessage(204);
+						mHandler.sendEmptyMessage(StatusCodes.CODE_ADDING_APP);
 						mAppManager.installPackage(mCurrentAppInfo, new AppManager.InstallPackageCallback() {
 
 							@Override
@@ -97,10 +98,10 @@ public class AppListAdapter extends BaseAdapter {
 										appList = new ArrayList<AppInfo>();
 									}
 									// On success the app is written through AppInfoService before
-									// code 203 is sent and before the row label changes.
+									// CODE_LOADING_DONE is sent and before the row label changes.
 									AppInfoService.getInstance().insertAppInfo(info);
 									appList.add(info);
-									mHandler.sendEmptyMessage(203);
+									mHandler.sendEmptyMessage(StatusCodes.CODE_LOADING_DONE);
 									((Activity) mContext).runOnUiThread(new Runnable() {
 
 										@Override
@@ -114,7 +115,7 @@ public class AppListAdapter extends BaseAdapter {
 									});
 								} else {
 									// A failed install closes the loading dialog too.
-									mHandler.sendEmptyMessage(203);
+									mHandler.sendEmptyMessage(StatusCodes.CODE_LOADING_DONE);
 								}
 								// Cleared on either result, so a later tap can install again.
 								isInstalling = false;
@@ -136,14 +137,14 @@ public class AppListAdapter extends BaseAdapter {
 			// Keeps a second tap from launching the app again. The flag is cleared by onAppOpened
 			// or by the catch block below.
 			if (!isOpening) {
-				mHandler.sendEmptyMessage(202);
+				mHandler.sendEmptyMessage(StatusCodes.CODE_OPENING_APP);
 				String pkn = appinfo.packageName;
 				mCurrentAppInfo = appinfo;
 				Logger.verbose(TAG, "打开ing***********" + pkn);
 
 				Intent intent = VirtualCore.get().getLaunchIntent(pkn, 0);
 				// The callback is registered on the intent before the launch, so onAppOpened can
-				// clear isOpening and send 203 when the app comes up.
+				// clear isOpening and send CODE_LOADING_DONE when the app comes up.
 				VirtualCore.get().setUiCallback(intent, mUiCallback);
 
 				VirtualCore.get().preOpt(pkn);
@@ -155,7 +156,7 @@ public class AppListAdapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
-			mHandler.sendEmptyMessage(203);
+			mHandler.sendEmptyMessage(StatusCodes.CODE_LOADING_DONE);
 			Logger.verbose(TAG, "打开ing***********2" + e.toString());
 			isOpening = false;
 			((Activity) mContext).runOnUiThread(new Runnable() {
@@ -179,7 +180,7 @@ public class AppListAdapter extends BaseAdapter {
 		public void onAppOpened(String packageName, int userId) {
 			Logger.verbose(TAG, "打开成功 packageName = " + packageName);
 			isOpening = false;
-			mHandler.sendEmptyMessage(203);
+			mHandler.sendEmptyMessage(StatusCodes.CODE_LOADING_DONE);
 			if(mCallback != null) {
 				mCallback.onResult(PluginCallback.OEPNRESULT);
 			}

@@ -1,6 +1,5 @@
 package org.jz.virtual.download;
 
-import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -71,7 +70,7 @@ public class DownloadHelper {
 	
 	private boolean isMobileDownloadAllowed() {
 		// Returns true on any non-Wi-Fi network type, including when no network is connected.
-		return  NetworkHelper.getInstance().getNetworkType(SpaceApp.getApplication()) != ConnectivityManager.TYPE_WIFI;
+		return  NetworkHelper.getInstance().getNetworkType(SpaceApp.getApplication()) != NetworkHelper.WIFI;
 	}
 	
 	public String enqueueDownload(String url, final String filename, boolean isImage) {

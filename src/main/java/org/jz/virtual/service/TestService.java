@@ -17,6 +17,7 @@ import com.lody.virtual.client.ipc.VActivityManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jz.virtual.StatusCodes;
 import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.data.dao.AppInfoService;
 import org.jz.virtual.manager.AppManager;
@@ -135,8 +136,8 @@ public class TestService extends Service{
         public void onAppOpened(String packageName, int id) {
             Logger.verbose(TAG, "119 打开成功 packageName = "+ packageName);
             isOpening = false;
-            // Message 203 reaches the handler, which only passes it to the base class.
-            handler.sendEmptyMessage(203);
+            // CODE_LOADING_DONE reaches the handler, which only passes it to the base class.
+            handler.sendEmptyMessage(StatusCodes.CODE_LOADING_DONE);
         }
     };
 

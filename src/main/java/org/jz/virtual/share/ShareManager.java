@@ -97,8 +97,8 @@ public class ShareManager {
         // fill intent
         intent.putExtra(Intent.EXTRA_TEXT,
                 content.getText() + " " + content.getUrl());
-        // Extra launch flags passed as a raw value, added alongside NEW_TASK.
-        intent.addFlags(50331648);
+        // Extra launch flags, added alongside NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
         // Needed because launchShare starts the activity from the application context, not an
         // Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

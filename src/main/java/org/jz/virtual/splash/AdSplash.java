@@ -276,7 +276,7 @@ public class AdSplash extends SplashBase {
                 public void run() {
                     notifyFinished();
                 }
-            }, 1000);
+            }, DELAY_MS);
         }
     }
 

@@ -146,8 +146,8 @@ public class AppUtils {
         boolean retValue = false;
         NetworkInfo info = getActiveNetworkInfo(context);
         if (null != info) {
-            // 1 is ConnectivityManager.TYPE_WIFI; with no active network the result is false.
-            retValue = 1 == info.getType();
+            // With no active network the result is false.
+            retValue = ConnectivityManager.TYPE_WIFI == info.getType();
         }
         return retValue;
     }

@@ -1,6 +1,7 @@
 package org.jz.virtual.utils;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -80,7 +81,7 @@ public class BrowserSettingsManager {
     settings.setAppCacheEnabled(true);
     settings.setDatabaseEnabled(true);
     settings.setDomStorageEnabled(true);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       settings.setAllowUniversalAccessFromFileURLs(false);
       settings.setAllowFileAccessFromFileURLs(false);
     }
@@ -122,13 +123,13 @@ public class BrowserSettingsManager {
     settings.setDomStorageEnabled(true);
     settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     settings.setAppCachePath(getAppCachePath());
-    settings.setDatabasePath(SpaceApp.getApplication().getDir(DATABASES_DIR, 0).getPath());
-    settings.setGeolocationDatabasePath(SpaceApp.getApplication().getDir(GEOLOCATION_DIR, 0).getPath());
+    settings.setDatabasePath(SpaceApp.getApplication().getDir(DATABASES_DIR, Context.MODE_PRIVATE).getPath());
+    settings.setGeolocationDatabasePath(SpaceApp.getApplication().getDir(GEOLOCATION_DIR, Context.MODE_PRIVATE).getPath());
   }
 
   private String getAppCachePath() {
     if (appCachePath == null) {
-      appCachePath = SpaceApp.getApplication().getDir(APPCACHE_DIR, 0).getPath();
+      appCachePath = SpaceApp.getApplication().getDir(APPCACHE_DIR, Context.MODE_PRIVATE).getPath();
     }
     return appCachePath;
   }
@@ -150,7 +151,7 @@ public class BrowserSettingsManager {
 
   public boolean shouldLoadImages(boolean isBlockMode) {
     int currentNetworkType = NetworkHelper.getInstance().getNetworkType(SpaceApp.getApplication());
-    boolean isMobileNetwork = 2 == currentNetworkType;
+    boolean isMobileNetwork = NetworkHelper.MOBILE == currentNetworkType;
     return !(isBlockMode && isMobileNetwork); // block mode if needed
   }
 
@@ -185,7 +186,7 @@ public class BrowserSettingsManager {
     settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
     settings.setSavePassword(true);
     settings.setSaveFormData(true);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       settings.setAllowUniversalAccessFromFileURLs(false);
       settings.setAllowFileAccessFromFileURLs(false);
     }

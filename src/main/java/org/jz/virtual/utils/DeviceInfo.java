@@ -232,7 +232,7 @@ public class DeviceInfo {
             return 2;
         } else if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
             //中国移动
-            return 1;
+            return CARRIER_CMCC;
         } else if (imsi.startsWith("46001")) {
             //中国联通
             return 2;

@@ -36,7 +36,7 @@ public abstract class BaseRequest<T> extends Request<T>
     {
         super(method, url, listener);
         BaseRequest.currentUrl = url;
-        setRetryPolicy(new DefaultRetryPolicy(25000, RETRY_COUNT, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(25000, RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     private T parseBody(String body)

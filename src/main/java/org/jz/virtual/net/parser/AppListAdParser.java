@@ -52,7 +52,7 @@ public class AppListAdParser extends BaseParser<AppInfo> {
         // Both branches are empty, so parsing is the same whatever the state value.
         if (state == BaseParser.DEFAULT_STATE) {
 
-        }else if (state == 1) {
+        }else if (state == ParserKeys.STATE_HAS_UPDATE) {
 
         }
 

@@ -52,7 +52,7 @@ public class AppUpParser extends BaseParser<AppUpItem> {
                 callback.onStateChanged(UpgradeCallBack.UpgradeState.HAS_NOT_NEW_VERSION);
             }
             Logger.debug(TAG, "Request the AppUpdate has no new version");
-        } else if (state == 1) {
+        } else if (state == ParserKeys.STATE_HAS_UPDATE) {
             if (callback != null) {
                 callback.onStateChanged(UpgradeCallBack.UpgradeState.HAS_NEW_VERSION);
             }

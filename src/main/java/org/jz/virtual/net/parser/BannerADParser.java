@@ -41,7 +41,7 @@ public class BannerADParser extends BaseParser<BannerADBean> {
             // State 0 writes an empty list under "banner_ad_bean_list", clearing any cached
             // entries. The items in the response are still parsed and returned.
             AppCache.getInstance().writeObject(new ArrayList<BannerADBean>(), "banner_ad_bean_list");
-        }else if (state == 1) {
+        }else if (state == ParserKeys.STATE_HAS_UPDATE) {
 
         }
 

@@ -36,10 +36,10 @@ public class SplashADParser extends BaseParser
 
     @Override protected List<ADBean> parseArray(JSONArray array) throws JSONException
     {
-        if (adState == 1)
+        if (adState == ParserKeys.STATE_HAS_UPDATE)
         {
             return super.parseArray(array);
-        } else if (adState == 0)
+        } else if (adState == BaseParser.DEFAULT_STATE)
         {
             AppCache.getInstance().writeObject(new ArrayList<ADBean>(), "ad_bean_list");
             ImageFileCache.deleteSplashCache();

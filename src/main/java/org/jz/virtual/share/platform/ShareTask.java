@@ -18,7 +18,7 @@ public abstract class ShareTask {
     protected Platform.ShareParams shareParams;
     protected Platform platform;
 
-    private final int messageWhat = 9;
+    private final int messageWhat = Platform.ACTION_SHARE;
     /**
      * The handler is created on the thread that constructs the task, so the toast runs there
      * rather than on the SDK callback thread.
@@ -26,8 +26,8 @@ public abstract class ShareTask {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only a message whose what equals messageWhat shows the error toast, so an action
-            // code other than 9 from onError is dropped silently.
+            // Only a message whose what equals messageWhat shows the error toast, so any other
+            // action code from onError is dropped silently.
             if (msg.what == messageWhat) {
                 ToastUtil.showToast(SpaceApp.getApplication().getApplicationContext(), ToastUtil.getString(R.string.share_error_info));
             }
