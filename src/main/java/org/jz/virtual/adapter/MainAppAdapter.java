@@ -68,8 +68,7 @@ public class MainAppAdapter extends BaseDragAdapter<AppInfo>{
 	@Override
 	public RecyclerView.ViewHolder onCreate(ViewGroup viewGroup, int i) {
 		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_grid, viewGroup, false);
-		ViewHolder itemViewHolder = new ViewHolder(itemView);
-		return itemViewHolder;
+		return new ViewHolder(itemView);
 	}
 
 	@Override

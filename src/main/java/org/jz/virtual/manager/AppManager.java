@@ -262,8 +262,7 @@ public class AppManager {
 
     public boolean isAppInstalled(String pName) {
 
-        boolean vpInstalled = VirtualCore.get().isAppInstalled(pName);
-        return vpInstalled;
+        return VirtualCore.get().isAppInstalled(pName);
     }
 
 

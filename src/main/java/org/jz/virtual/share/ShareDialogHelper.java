@@ -171,8 +171,7 @@ public class ShareDialogHelper {
             }
         }
 
-        String iconPath = cacheFile.getAbsolutePath();
-        return iconPath;
+        return cacheFile.getAbsolutePath();
     }
 
     public ShareDialogHelper(Activity activity) {

@@ -58,9 +58,7 @@ public class ShareItemBuilder {
         intent.setType(ShareManager.MIME_TEXT);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        final List<ResolveInfo> resolveInfos = this.context
-                .getPackageManager().queryIntentActivities(intent, 0);
-        return resolveInfos;
+        return this.context.getPackageManager().queryIntentActivities(intent, 0);
     }
 
     /**

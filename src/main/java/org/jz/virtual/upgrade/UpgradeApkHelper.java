@@ -52,8 +52,7 @@ public class UpgradeApkHelper {
     private static String apkPath = "";
 
     public static int getLocalVersionCode() {
-        List<File> cachedFiles = listCachedApks();
-        return findCachedApkVersion(cachedFiles);
+        return findCachedApkVersion(listCachedApks());
     }
 
     /**
@@ -185,8 +184,7 @@ public class UpgradeApkHelper {
      */
     private static PackageInfo getArchiveInfo(String filePath) {
         final PackageManager pm = SpaceApp.getApplication().getPackageManager();
-        int flags = PackageManager.GET_ACTIVITIES;
-        return pm.getPackageArchiveInfo(filePath, flags);
+        return pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
     }
 
     private static List<File> listCachedApks() {

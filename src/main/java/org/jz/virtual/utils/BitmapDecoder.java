@@ -93,19 +93,16 @@ public class BitmapDecoder {
      * If building scale options fails, opts stays null and decodeBytes decodes full-size RGB_565.
      */
     public Bitmap decodeLargeBytes(byte[] data) {
-        Bitmap out = null;
         BitmapFactory.Options opts = null;
         try {
             opts = getScaleOptions(data, LARGE_ICON_SIZE, LARGE_ICON_SIZE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        out = decodeBytes(data, opts);
-        return out;
+        return decodeBytes(data, opts);
     }
 
 	public Bitmap decodeThumbBytes(byte[] data) {
-		Bitmap out = null;
 		BitmapFactory.Options opts = null;
 		try {
 			opts = getScaleOptions(data, THUMB_ICON_SIZE,
@@ -113,8 +110,7 @@ public class BitmapDecoder {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		out = decodeBytes(data, opts);
-		return out;
+		return decodeBytes(data, opts);
 	}
 
     public Bitmap decodeIconBytes(byte[] data) {
@@ -128,9 +124,7 @@ public class BitmapDecoder {
 	}
 
     public Bitmap decodeFullBytes(byte[] data) {
-        BitmapFactory.Options opts;
-        opts = createRgbOptions();
-        return decodeBytes(data, opts);
+        return decodeBytes(data, createRgbOptions());
     }
 
     private BitmapFactory.Options createRgbOptions() {

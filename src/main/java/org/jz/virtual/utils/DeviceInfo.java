@@ -311,8 +311,7 @@ public class DeviceInfo {
     public String getAndroidId() {
         // Reads through the SpaceApp application context rather than mContext; both are the same
         // object here.
-        String android_id = Settings.Secure.getString(SpaceApp.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(SpaceApp.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 

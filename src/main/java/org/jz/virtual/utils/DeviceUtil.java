@@ -23,8 +23,7 @@ public class DeviceUtil {
     {
         Resources resources = SpaceApp.getApplication().getResources();
         final DisplayMetrics dm = resources.getDisplayMetrics();
-        int px = (int) (dp * dm.density);
-        return px;
+        return (int) (dp * dm.density);
     }
 
     //   屏幕宽度，单位px
@@ -40,8 +39,7 @@ public class DeviceUtil {
     {
         Resources resources = SpaceApp.getApplication().getResources();
         final DisplayMetrics dm = resources.getDisplayMetrics();
-        int dp = (int) (px / dm.density);
-        return dp;
+        return (int) (px / dm.density);
     }
 
     public static int getScreenHeight()

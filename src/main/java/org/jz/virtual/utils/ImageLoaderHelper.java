@@ -8,7 +8,6 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
@@ -43,12 +42,11 @@ public class ImageLoaderHelper {
      * on each call.
      */
     public DisplayImageOptions buildDisplayOptions(int stubId){
-        DisplayImageOptions displayOptions =  new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageOnLoading(stubId).build();
-        return displayOptions;
     }
 
     public ImageLoader getImageLoader(){
@@ -69,8 +67,7 @@ public class ImageLoaderHelper {
 
     public void displayImageWithStub(String uri,ImageView imageView ,int stubId){
         try {
-            DisplayImageOptions opts = buildDisplayOptions(stubId);
-            imageLoader.displayImage(uri, imageView, opts);
+            imageLoader.displayImage(uri, imageView, buildDisplayOptions(stubId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,11 +83,10 @@ public class ImageLoaderHelper {
 
 
     /**
-     * Unlike the display methods, this one lets loader exceptions propagate. A null ImageSize is
-     * passed with a cast to pick the matching overload.
+     * Unlike the display methods, this one lets loader exceptions propagate.
      */
     public void loadImage(String uri,ImageLoadingListener loadingListener){
-            imageLoader.loadImage(uri, (ImageSize) null, getDisplayOptions(), loadingListener);
+            imageLoader.loadImage(uri, null, getDisplayOptions(), loadingListener);
     }
 
 

@@ -73,10 +73,7 @@ public final class Preferences {
      * 2. setDisplayPriority stores without that offset.
      */
     public static int getDisplayPriority() {
-        int out = 0;
-        int priority = getNoRecoveryInt(KEY_DISPLAY_PRIORITY);
-        out = priority - 1;
-        return out;
+        return getNoRecoveryInt(KEY_DISPLAY_PRIORITY) - 1;
     }
 
 

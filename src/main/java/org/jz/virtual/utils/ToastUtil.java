@@ -1,7 +1,6 @@
 package org.jz.virtual.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -34,9 +33,7 @@ public class ToastUtil {
     }
 
     public static String getString(int resId) {
-        Resources res2 = SpaceApp.getApplication().getResources();
-        String text_to_display = res2.getString(resId);
-        return text_to_display;
+        return SpaceApp.getApplication().getResources().getString(resId);
     }
 
     private static Toast mToast = null;

@@ -184,7 +184,7 @@ public class AppInfoRepository extends BaseRepository<AppInfo> implements Reposi
     @Override
     public void deleteAll() {
         // Null where clause deletes every row.
-        deleteItem(DatabaseConstants.TABLE_APP_LIST, (String) null, (String[]) null);
+        deleteItem(DatabaseConstants.TABLE_APP_LIST, null, null);
     }
 
     @Override

@@ -100,8 +100,7 @@ public class SplashADDownloadRequest extends Request<byte[]> {
     }
 
     @Override protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-        byte[] data = response.data;
-        return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     // 回调定义

@@ -37,8 +37,7 @@ public abstract class BaseParser<T> {
      */
     public List<T> parseList(String json) throws JSONException {
         JSONArray dataArray = extractDataArray(json);
-        List<T> result = parseArray(dataArray);
-        return result;
+        return parseArray(dataArray);
     }
 
     /**
