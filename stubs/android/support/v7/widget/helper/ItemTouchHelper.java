@@ -372,10 +372,6 @@ public class ItemTouchHelper {
             return true;
         }
 
-        public boolean isItemViewSwipeEnabled() {
-            return true;
-        }
-
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         }
 
