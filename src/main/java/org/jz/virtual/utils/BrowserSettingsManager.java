@@ -110,9 +110,9 @@ public class BrowserSettingsManager {
   }
 
   private void applyImageLoading(WebSettings settings) {
-    boolean blockNetworkImage = Preferences.getSpaceFlag(NO_IMAGE_MODE);
+    boolean blockNetworkImage = Preferences.getSpaceBoolean(NO_IMAGE_MODE);
     boolean loadImage = shouldLoadImages(blockNetworkImage);
-    Preferences.storeSpaceBoolean("key_load_image_able", loadImage);
+    Preferences.setSpaceBoolean("key_load_image_able", loadImage);
     settings.setLoadsImagesAutomatically(loadImage);
   }
 

@@ -110,14 +110,6 @@ public final class Preferences {
         spaceEditor().putLong(key, value).commit();
     }
 
-    public static void storeSpaceBoolean(String key, boolean value) {
-        spaceEditor().putBoolean(key, value).commit();
-    }
-
-    public static void saveSpaceBoolean(String key, boolean value) {
-        spaceEditor().putBoolean(key, value).commit();
-    }
-
     public static long getSpaceLong(String key) {
         return getSpaceLong(key, 0);
     }
@@ -153,10 +145,6 @@ public final class Preferences {
 
     public static void setNoRecoveryBoolean(String key, boolean value) {
         noRecoveryEditor().putBoolean(key, value).commit();
-    }
-
-    public static boolean getSpaceFlag(String key) {
-        return getSpaceBoolean(key, false);
     }
 
     public static boolean getSpaceBoolean(String key) {
